@@ -1,0 +1,23 @@
+// Stand-in for the maker's vector map SDK (com.jalrolix.vtmsdk): a loaded map style.
+package com.jalrolix.vtmsdk.maps;
+
+import android.support.annotation.NonNull;
+
+import com.jalrolix.vtmsdk.MapVT;
+
+public class Style {
+    private final String uri;
+
+    public interface OnStyleLoaded {
+        void onStyleLoaded(@NonNull Style style);
+    }
+
+    /** The style is asked for with the SDK's access token. */
+    Style(String uri) {
+        this.uri = uri + "?access_token=" + MapVT.getAccessToken();
+    }
+
+    public String getUri() {
+        return uri;
+    }
+}
