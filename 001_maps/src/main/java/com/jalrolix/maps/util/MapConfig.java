@@ -3,8 +3,8 @@ package com.jalrolix.maps.util;
 import com.jalrolix.maps.base.LatLng;
 import com.jalrolix.maps.base.LatLngBounds;
 import com.jalrolix.maps.objects.Polygon;
-import com.jalrolix.maps.services.AdminLevelType;
-import com.jalrolix.maps.services.GeoObjType;
+import com.jalrolix.maps.v3.services.AdminLevelType;
+import com.jalrolix.maps.v3.services.GeoObjType;
 import com.jalrolix.maps.services.RoutingOptions;
 
 import java.net.URLEncoder;

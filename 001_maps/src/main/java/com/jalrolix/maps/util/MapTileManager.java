@@ -96,7 +96,7 @@ public class MapTileManager {
 		mCache = Collections.synchronizedMap(new LinkedHashMap<String, Bitmap>(MapConfig.Cache.MAX_CACHE_SIZE, 0.75f, true) {
 			private static final long serialVersionUID = 6181405213515184955L;
 			@Override
-			protected boolean removeEldestEntry(LinkedHashMap.Entry<String, Bitmap> eldest) {
+			protected boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest) {
 				// Eviction happens after a put pushes the size over the limit. With a limit of
 				// 100, the 101st put drops one entry. The evicted bitmap is recycled, so a bitmap
 				// returned earlier by loadTile must not be drawn after it leaves the cache.

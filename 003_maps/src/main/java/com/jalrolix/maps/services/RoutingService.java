@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.jalrolix.maps.base.LatLng;
 import com.jalrolix.maps.util.MapConfig;
 import com.jalrolix.maps.util.MapUtils;
+import com.jalrolix.maps.v3.services.ServiceStatus;
 
 import java.util.ArrayList;
 
