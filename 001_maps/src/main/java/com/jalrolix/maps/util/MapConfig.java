@@ -815,11 +815,11 @@ public class MapConfig {
 	}
 	public static boolean IS_LATLNG_CORD = true; //true: format for LatLng is Latitude/longitude. (default)
 									//false: format for LatLng is Longitude/latitude.
-	static LatLngBounds maxMapCacheBoundary = Cache.maxMapBoundary_SRS_4326;
+	static LatLngBounds maxMapCacheBoundary = Cache.maxMapBoundary_SRS_900913;
 	/**
 	 * These are start-up values; changeSRS overwrites them as a set, together with MAP_SRS_ID.
 	 */
-	public static double[] RESOLUTIONS = MapConstants.RESOLUTIONS_EPSG_4326;//SRS: 4326
+	public static double[] RESOLUTIONS = MapConstants.RESOLUTIONS_EPSG_900913;//SRS: 900913
 	public static double MAX_BORDER_RIGHT = 2.0037508342789244E7;
 	public static double MIN_BORDER_LEFT = -2.0037508342789244E7;
 	public static double MAX_BORDER_TOP = 2.0037508342789244E7;
