@@ -1,9 +1,11 @@
 package com.jalrolix.maps;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 
 import com.jalrolix.mapserver.MapServer;
 import com.jalrolix.maps.base.LatLng;
@@ -18,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +61,32 @@ public class MapViewShowTest extends MapTestSupport {
             count += file.isDirectory() ? cachedFiles(file) : file.getName().length() > 20 ? 1 : 0;
         }
         return count;
+    }
+
+    @Test
+    public void mapTypeChangesTheTilesAskedForAndDrawn() throws Exception {
+        MapView map = showMap();
+        waitFor(() -> share(draw(map), MapServer.layerColour("VTrans")) > 0.9);
+        map.setMapType(MapConfig.MapType.GSATELLITE);
+        assertEquals(MapConfig.MapType.GSATELLITE, map.getMapType());
+        waitFor(() -> share(draw(map), MapServer.layerColour("GSat")) > 0.9);
+        List<String> requests = server.getRequests();
+        assertTrue(requests.get(requests.size() - 1).contains("LAYERS=GSat&FORMAT=image%2Fjpeg"));
+    }
+
+    @Test
+    public void snapshotHoldsTheDrawnMap() throws Exception {
+        MapView map = showMap();
+        int colour = MapServer.layerColour("VTrans");
+        waitFor(() -> share(draw(map), colour) > 0.9);
+        Bitmap snapshot = map.snapshot();
+        assertEquals(map.getWidth(), snapshot.getWidth());
+        assertTrue(share(snapshot, colour) > 0.9);
+
+        AtomicReference<Bitmap> later = new AtomicReference<>();
+        map.snapshot(later::set);
+        waitFor(() -> later.get() != null);
+        assertTrue(share(later.get(), colour) > 0.9);
     }
 
     /** Whether a tile of the given level whose box holds the point was asked for. */
