@@ -2233,15 +2233,8 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 					if (control != null) {
 						String displayMsg = AppInfo.getStringFromResource("vtmap_autoupdate_finish", "");
 						control.displayText(displayMsg, false);
-						
-						try {
-							Thread.sleep(5000);
-						} catch (InterruptedException e) {
-							if (MapConfig.DEBUG_MODE)
-								AppInfo.logE(e);
-						}
-						
-						removeControl(control, true);
+						// The text stays for 5 s; then the control is removed.
+						postDelayed(() -> removeControl(control, true), 5000);
 					}
 				}
 				
@@ -2257,14 +2250,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 					if (control != null) {
 						String displayMsg = AppInfo.getStringFromResource("vtmap_autoupdate_error", "");
 						control.displayText(displayMsg, false);
-						
-						try {
-							Thread.sleep(5000);
-						} catch (InterruptedException e) {
-							if (MapConfig.DEBUG_MODE)
-								AppInfo.logE(e);
-						}
-						removeControl(control, true);
+						postDelayed(() -> removeControl(control, true), 5000);
 					}
 				}
 				

@@ -55,7 +55,11 @@ public abstract class MapTestSupport {
 
     /** Runs the main looper until the condition holds, for at most 10 s. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(condition, 10);
+    }
+
+    protected static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);

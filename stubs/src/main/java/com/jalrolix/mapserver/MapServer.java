@@ -1,6 +1,7 @@
 // Stand-in for the map server the library talks to, which cannot be had here: one small HTTP server
 // on 127.0.0.1 and a free port. For WMS GetMap it draws a plain PNG from the request (a renderer is
-// not rebuilt): one solid colour per LAYERS value, with the tile's edges drawn.
+// not rebuilt): one solid colour per LAYERS value, with the tile's edges drawn. It computes routes
+// (Routing) and serves the auto-update files of its data folder.
 package com.jalrolix.mapserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -8,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -42,6 +44,9 @@ public class MapServer {
     private MapServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/VTMapService/wms", exchange -> respond(exchange, "image/png", tile(query(exchange))));
+        server.createContext("/VTMapService/routing", exchange -> respond(exchange, "application/json",
+                Routing.route(query(exchange)).getBytes(StandardCharsets.UTF_8)));
+        server.createContext("/map/data/", this::dataFile);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
@@ -83,6 +88,20 @@ public class MapServer {
             }
         }
         return params;
+    }
+
+    /** A file of the auto-update data folder (stubs/src/main/resources/map/data), by its name. */
+    private void dataFile(HttpExchange exchange) throws IOException {
+        query(exchange);
+        String path = exchange.getRequestURI().getPath();
+        try (InputStream in = MapServer.class.getResourceAsStream("/map/data/" + path.substring(path.lastIndexOf('/') + 1))) {
+            if (in == null) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+            } else {
+                respond(exchange, "text/xml", in.readAllBytes());
+            }
+        }
     }
 
     private static void respond(HttpExchange exchange, String type, byte[] body) throws IOException {

@@ -282,7 +282,7 @@ public class AutoUpdate {
 		if (root == null) {
 			return null;
 		}
-		String path = root.getAbsolutePath() + FILE_NAME;
+		String path = root.getAbsolutePath() + File.separator + FILE_NAME;
 		File file = new File(path);
 		return file;
 	}

@@ -142,8 +142,11 @@ public class CacheUtils {
 						double boundRight = Math.min(ne.getLongitude(), boundary.getNorthEast().getLongitude());
 
 						int mapType = MapConfig.getMapTypeFromName(mapTypeName);
-						List<MapTile> grids = MapUtils.calculateTileGrid(mapType, level, boundLeft, boundRight,
-								boundTop, boundBottom, 1.0F);
+						// The tile grid is laid out in the map's SRS, the boundary in degrees.
+						LatLng gridSw = new LatLng(boundBottom, boundLeft).transform(4326, MapConfig.MAP_SRS_ID);
+						LatLng gridNe = new LatLng(boundTop, boundRight).transform(4326, MapConfig.MAP_SRS_ID);
+						List<MapTile> grids = MapUtils.calculateTileGrid(mapType, level, gridSw.getLongitude(), gridNe.getLongitude(),
+								gridNe.getLatitude(), gridSw.getLatitude(), 1.0F);
 
 						delFolder = deleteFilesInFolder(fileDir, grids);
 					} else {
