@@ -47,6 +47,7 @@ public class MapServer {
         server.createContext("/VTMapService/routing", exchange -> respond(exchange, "application/json",
                 Routing.route(query(exchange)).getBytes(StandardCharsets.UTF_8)));
         server.createContext("/map/data/", this::dataFile);
+        PlaceApi.register(server, this::query);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
