@@ -1817,6 +1817,10 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		/* Map manipulate listener */
 		gdGestureScan = new GestureDetector(context, this);// detect gesture on view
 		mScaleDetector = new ScaleGestureDetector(getContext(), this);// detect scale ratio on view
+		// Quick scale (API 19+) stays armed after a double tap zoom, whose last touch is swallowed
+		// while the zoom runs, and turns the next drag or pinch into a scale anchored at the tap.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+			mScaleDetector.setQuickScaleEnabled(false);
 		mTwoFingerTapDetector = new TwoFingerTapDetector(getContext(), this);// detect two finger taps
 		
 		/* Map logic processing */

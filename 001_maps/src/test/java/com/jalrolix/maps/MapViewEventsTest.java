@@ -1,0 +1,105 @@
+package com.jalrolix.maps;
+
+import static com.jalrolix.maps.MapViewMoveTest.frames;
+import static com.jalrolix.maps.MapViewMoveTest.later;
+import static com.jalrolix.maps.MapViewMoveTest.touch;
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Point;
+import android.view.MotionEvent;
+
+import com.jalrolix.maps.base.LatLng;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapViewEventsTest extends MapTestSupport implements MapView.MapEventListener, MapView.MapEventListenerEx {
+    private final List<String> heard = new ArrayList<>();
+    private LatLng tappedAt;
+    private Point tappedPoint;
+
+    @Test
+    public void listenersHearZoomsMovesTapsAndIdle() throws Exception {
+        MapView map = showMap();
+        draw(map);
+        map.setMapEventListener(this);
+        map.setMapEventListenerEx(this);
+        int cx = map.getMapWidth() / 2, cy = map.getMapHeight() / 2;
+
+        // A zoom about the centre changes the bounds only; the map goes idle after it.
+        map.zoomIn();
+        waitFor(() -> heard.contains("idle"));
+        assertHeard("zoomStart", "bound", "zoomEnd", "idle");
+
+        // A drag tells of the new centre and bounds when the finger lifts.
+        touch(map, MotionEvent.ACTION_DOWN, cx, cy);
+        for (int i = 1; i <= 3; i++) {
+            later(10);
+            touch(map, MotionEvent.ACTION_MOVE, cx + 20 * i, cy);
+        }
+        later(300);
+        touch(map, MotionEvent.ACTION_MOVE, cx + 60, cy);
+        touch(map, MotionEvent.ACTION_UP, cx + 60, cy);
+        waitFor(() -> heard.contains("idle"));
+        assertHeard("centre", "bound", "idle");
+
+        // An animated move starts, ends, then tells of the new centre and bounds.
+        map.moveTo(map.getProjection().fromViewPixel(cx + 100, cy));
+        frames(2000);
+        assertHeard("moveStart", "moveEnd", "centre", "bound");
+
+        // Taps tell the point under the finger, in the view and on the map.
+        touch(map, MotionEvent.ACTION_DOWN, cx, cy);
+        touch(map, MotionEvent.ACTION_UP, cx, cy);
+        later(400);
+        assertHeard("single");
+        assertEquals(new Point(cx, cy), tappedPoint);
+        assertEquals(map.getCenter(), tappedAt);
+        touch(map, MotionEvent.ACTION_DOWN, cx + 50, cy + 30);
+        later(600);
+        touch(map, MotionEvent.ACTION_UP, cx + 50, cy + 30);
+        assertHeard("long");
+        assertEquals(new Point(cx + 50, cy + 30), tappedPoint);
+        assertEquals(tappedPoint, map.getProjection().toViewPixel(tappedAt));
+        // A double tap the listener takes does not zoom.
+        for (int i = 0; i < 2; i++) {
+            touch(map, MotionEvent.ACTION_DOWN, cx - 40, cy + 70);
+            touch(map, MotionEvent.ACTION_UP, cx - 40, cy + 70);
+            later(100);
+        }
+        later(400);
+        assertHeard("double");
+        assertEquals(new Point(cx - 40, cy + 70), map.getProjection().toViewPixel(tappedAt));
+        assertEquals(16, map.getZoom());
+    }
+
+    private void assertHeard(String... events) {
+        assertEquals(Arrays.asList(events), heard);
+        heard.clear();
+    }
+
+    private boolean tap(String kind, LatLng at, Point pt) {
+        heard.add(kind);
+        tappedAt = at;
+        tappedPoint = pt;
+        return true;
+    }
+
+    @Override public boolean onSingleTap(LatLng at, Point pt) { return tap("single", at, pt); }
+    @Override public boolean onLongTap(LatLng at, Point pt) { return tap("long", at, pt); }
+    @Override public boolean onDoubleTap(LatLng at, Point pt) { return tap("double", at, pt); }
+    @Override public void onCenterChanged() { heard.add("centre"); }
+    @Override public void onBoundChanged() { heard.add("bound"); }
+    @Override public void onMapUpdateData(int type, String packageName) { heard.add("update " + type); }
+    @Override public void onIdle() { heard.add("idle"); }
+    @Override public void onMoveStart() { heard.add("moveStart"); }
+    @Override public void onMoveEnd() { heard.add("moveEnd"); }
+    @Override public void onZoomStart() { heard.add("zoomStart"); }
+    @Override public void onZoomEnd() { heard.add("zoomEnd"); }
+}

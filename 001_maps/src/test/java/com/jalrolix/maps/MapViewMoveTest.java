@@ -1,0 +1,124 @@
+package com.jalrolix.maps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+
+import com.jalrolix.maps.base.LatLng;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapViewMoveTest extends MapTestSupport {
+
+    @Test
+    public void dragFlingMoveByAndMoveToPanTheMap() {
+        MapView map = showMap();
+        int cx = map.getMapWidth() / 2, cy = map.getMapHeight() / 2;
+
+        // A drag that stops before the finger lifts pans by the dragged pixels, and no more.
+        LatLng grabbed = map.getProjection().fromViewPixel(cx, cy);
+        touch(map, MotionEvent.ACTION_DOWN, cx, cy);
+        for (int i = 1; i <= 4; i++) {
+            later(10);
+            touch(map, MotionEvent.ACTION_MOVE, cx - 15 * i, cy + 10 * i);
+        }
+        later(300);
+        touch(map, MotionEvent.ACTION_MOVE, cx - 60, cy + 40);
+        touch(map, MotionEvent.ACTION_UP, cx - 60, cy + 40);
+        frames(1000);
+        assertAt(map, grabbed, cx - 60, cy + 40);
+
+        // A fling keeps the map moving after the finger lifts.
+        grabbed = map.getProjection().fromViewPixel(cx, cy);
+        touch(map, MotionEvent.ACTION_DOWN, cx, cy);
+        for (int i = 1; i <= 3; i++) {
+            later(10);
+            touch(map, MotionEvent.ACTION_MOVE, cx + 30 * i, cy);
+        }
+        later(10);
+        touch(map, MotionEvent.ACTION_UP, cx + 100, cy);
+        Point lifted = map.getProjection().toViewPixel(grabbed);
+        frames(3000);
+        Point stopped = map.getProjection().toViewPixel(grabbed);
+        assertTrue(stopped.x > lifted.x + 50);
+        assertEquals(cy, stopped.y);
+
+        // moveBy shifts by pixels at once.
+        grabbed = map.getProjection().fromViewPixel(cx, cy);
+        map.moveBy(30, -20);
+        assertAt(map, grabbed, cx + 30, cy - 20);
+
+        // moveTo glides to the point; the centre follows.
+        LatLng target = map.getProjection().fromViewPixel(cx + 150, cy + 100);
+        map.moveTo(target);
+        frames(100);
+        Point midway = map.getProjection().toViewPixel(target);
+        assertTrue(midway.x > cx && midway.x < cx + 150 && midway.y > cy && midway.y < cy + 100);
+        frames(2000);
+        assertAt(map, target, cx, cy);
+
+        // A point more than 5000 px away becomes the centre at once.
+        LatLng far = new LatLng(10.7626, 106.6602);
+        map.moveTo(far);
+        idle();
+        assertEquals(far, map.getCenter());
+    }
+
+    static void assertAt(MapView map, LatLng point, int x, int y) {
+        Point at = map.getProjection().toViewPixel(point);
+        assertEquals(x, at.x, 1);
+        assertEquals(y, at.y, 1);
+    }
+
+    private static long downTime;
+
+    /** Sends the map a touch event at the looper's clock: one finger, or two with x, y, x2, y2. */
+    static void touch(MapView map, int action, float... xy) {
+        long now = SystemClock.uptimeMillis();
+        if (action == MotionEvent.ACTION_DOWN) {
+            downTime = now;
+        }
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < properties.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, now, action, properties.length, properties, coords, 0, 0, 1,
+                1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+        map.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Runs the main looper for the given milliseconds. */
+    static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * Runs the main looper one task a frame, 16 ms apart, for the given milliseconds: the map's
+     * animations post their next frame at once, which would keep idle() busy for ever.
+     */
+    static void frames(long ms) {
+        for (long end = SystemClock.uptimeMillis() + ms; SystemClock.uptimeMillis() < end;) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+}
