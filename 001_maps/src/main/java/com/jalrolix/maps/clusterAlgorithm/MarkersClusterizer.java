@@ -132,6 +132,7 @@ public class MarkersClusterizer {
         mDensity = context.getResources().getDisplayMetrics().density;
         mapView = map;
         markerLayer.clear();
+        mapView.removeLayer(markerLayer);
         mapView.addLayer(markerLayer);
         markerLayer.setZoomRange(1, 19);
         interval = _interval;
