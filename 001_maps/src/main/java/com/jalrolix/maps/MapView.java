@@ -904,7 +904,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		if (layers == null) 
 			return null;
 		to_default_layer: 
-		for (MapLayer<? extends MapObject> layer: layers) {
+		for (MapLayer<? extends MapObject> layer: new ArrayList<MapLayer<? extends MapObject>>(layers)) {
 			if (layer == null) 
 				continue to_default_layer;
 			// Default layers are never dropped here; they are cleared and put back at their
@@ -962,7 +962,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 			ArrayList<MapLayer<? extends MapObject>> layers = mLayers.get(zIndex);
 			if (layers == null)
 				continue;
-			for (MapLayer<? extends MapObject> layer: layers) {
+			for (MapLayer<? extends MapObject> layer: new ArrayList<MapLayer<? extends MapObject>>(layers)) {
 				if (isDefaultLayer(layer)) {
 					layer.clear();
 				}

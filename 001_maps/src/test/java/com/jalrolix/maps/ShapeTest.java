@@ -1,0 +1,84 @@
+package com.jalrolix.maps;
+
+import static com.jalrolix.maps.MarkerTest.at;
+import static com.jalrolix.maps.MarkerTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Point;
+
+import com.jalrolix.maps.base.LatLng;
+import com.jalrolix.maps.layers.MapLayer;
+import com.jalrolix.maps.layers.VectorLayer;
+import com.jalrolix.maps.objects.Circle;
+import com.jalrolix.maps.objects.CircleOptions;
+import com.jalrolix.maps.objects.Polygon;
+import com.jalrolix.maps.objects.PolygonOptions;
+import com.jalrolix.maps.objects.Polyline;
+import com.jalrolix.maps.objects.PolylineOptions;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShapeTest extends MapTestSupport {
+
+    @Test
+    public void shapesAreDrawnTappedMeasuredAndRemoved() {
+        MapView map = showMap();
+        int cx = map.getMapWidth() / 2, cy = map.getMapHeight() / 2;
+
+        Circle circle = map.addCircle(new CircleOptions().center(at(map, cx - 60, cy - 60)).radius(150)
+                .fillColor(0xFF00FF00).strokeColor(0xFF0000FF).strokeWidth(6));
+        LatLng sw = at(map, cx + 20, cy - 20), ne = at(map, cx + 100, cy - 100);
+        Polygon polygon = map.addPolygon(new PolygonOptions().add(sw).add(new LatLng(ne.getLatitude(), sw.getLongitude()))
+                .add(ne).add(new LatLng(sw.getLatitude(), ne.getLongitude())).fillColor(0xFFFF00FF)
+                .strokeColor(0xFFFFFF00).strokeWidth(4));
+        VectorLayer layer = new VectorLayer();
+        map.addLayer(layer);
+        Polyline line = layer.addPolyline(new PolylineOptions().add(at(map, cx - 100, cy + 60))
+                .add(at(map, cx + 100, cy + 60)).strokeColor(0xFFFF0000).strokeWidth(6));
+
+        // Each is drawn with its fill inside and its stroke on its edge.
+        Bitmap drawn = draw(map);
+        Point east = map.getProjection().toViewPixel(circle.getBoundary().getNorthEast());
+        assertEquals(0x00FF00, rgb(drawn, cx - 60, cy - 60));
+        assertEquals(0x0000FF, rgb(drawn, east.x, cy - 60));
+        assertEquals(0xFF00FF, rgb(drawn, cx + 60, cy - 60));
+        assertEquals(0xFFFF00, rgb(drawn, cx + 100, cy - 60));
+        assertEquals(0xFF0000, rgb(drawn, cx, cy + 60));
+
+        // A tap on a shape reaches the vector click listeners with that shape.
+        List<Object> heard = new ArrayList<>();
+        MapLayer.OnClickListener listener = (pt, latLng, object) -> heard.add(object);
+        map.setVectorClickListener(listener);
+        layer.setOnClickListener(listener);
+        tap(map, cx - 60, cy - 60);
+        tap(map, cx + 60, cy - 60);
+        tap(map, cx, cy + 63);
+        tap(map, cx, cy + 120);
+        assertEquals(List.of(circle, polygon, line), heard);
+
+        // The polygon's perimeter and area, in metres, are those of its sides on the ground.
+        double metresPerDegree = Math.PI * 6378137 / 180;
+        double height = (ne.getLatitude() - sw.getLatitude()) * metresPerDegree;
+        double width = (ne.getLongitude() - sw.getLongitude()) * metresPerDegree
+                * Math.cos(Math.toRadians(sw.getLatitude()));
+        assertEquals(2 * (width + height), polygon.getPerimeter(), 2 * (width + height) * 0.002);
+        assertEquals(width * height, polygon.getArea(), width * height * 0.005);
+
+        // A removed shape is no longer drawn nor tapped.
+        map.removeVector(circle);
+        heard.clear();
+        assertNotEquals(0x00FF00, rgb(draw(map), cx - 60, cy - 60));
+        tap(map, cx - 60, cy - 60);
+        assertEquals(List.of(), heard);
+    }
+}
