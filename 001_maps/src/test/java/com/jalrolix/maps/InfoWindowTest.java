@@ -1,9 +1,5 @@
 package com.jalrolix.maps;
 
-import static com.jalrolix.maps.MapViewMoveTest.frames;
-import static com.jalrolix.maps.MapViewMoveTest.touch;
-import static com.jalrolix.maps.MarkerTest.at;
-import static com.jalrolix.maps.MarkerTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,23 +1,31 @@
 package com.jalrolix.maps;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.jalrolix.mapserver.MapServer;
+import com.jalrolix.maps.base.LatLng;
 import com.jalrolix.maps.util.AppInfo;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Starts the map server stand-in, points the settings at it and gives each test an Activity. */
@@ -97,5 +105,62 @@ public abstract class MapTestSupport {
             }
         }
         return count / (double) pixels.length;
+    }
+
+    protected static void assertAt(MapView map, LatLng point, int x, int y) {
+        Point at = map.getProjection().toViewPixel(point);
+        assertEquals(x, at.x, 1);
+        assertEquals(y, at.y, 1);
+    }
+
+    private static long downTime;
+
+    /** Sends the map a touch event at the looper's clock: one finger, or two with x, y, x2, y2. */
+    protected static void touch(MapView map, int action, float... xy) {
+        long now = SystemClock.uptimeMillis();
+        if (action == MotionEvent.ACTION_DOWN) {
+            downTime = now;
+        }
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < properties.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, now, action, properties.length, properties, coords, 0, 0, 1,
+                1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+        map.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Runs the main looper for the given milliseconds. */
+    protected static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * Runs the main looper one task a frame, 16 ms apart, for the given milliseconds: the map's
+     * animations post their next frame at once, which would keep idle() busy for ever.
+     */
+    protected static void frames(long ms) {
+        for (long end = SystemClock.uptimeMillis() + ms; SystemClock.uptimeMillis() < end;) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    protected static LatLng at(MapView map, int x, int y) {
+        return map.getProjection().fromViewPixel(x, y);
+    }
+
+    /** A single tap, confirmed once the double-tap time has passed. */
+    protected static void tap(MapView map, int x, int y) {
+        touch(map, MotionEvent.ACTION_DOWN, x, y);
+        touch(map, MotionEvent.ACTION_UP, x, y);
+        later(400);
     }
 }

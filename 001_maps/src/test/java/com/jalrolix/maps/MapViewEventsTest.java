@@ -1,8 +1,5 @@
 package com.jalrolix.maps;
 
-import static com.jalrolix.maps.MapViewMoveTest.frames;
-import static com.jalrolix.maps.MapViewMoveTest.later;
-import static com.jalrolix.maps.MapViewMoveTest.touch;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Point;

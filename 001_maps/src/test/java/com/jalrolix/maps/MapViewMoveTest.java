@@ -2,12 +2,8 @@ package com.jalrolix.maps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Point;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 
 import com.jalrolix.maps.base.LatLng;
@@ -15,9 +11,6 @@ import com.jalrolix.maps.base.LatLng;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapViewMoveTest extends MapTestSupport {
@@ -74,51 +67,5 @@ public class MapViewMoveTest extends MapTestSupport {
         map.moveTo(far);
         idle();
         assertEquals(far, map.getCenter());
-    }
-
-    static void assertAt(MapView map, LatLng point, int x, int y) {
-        Point at = map.getProjection().toViewPixel(point);
-        assertEquals(x, at.x, 1);
-        assertEquals(y, at.y, 1);
-    }
-
-    private static long downTime;
-
-    /** Sends the map a touch event at the looper's clock: one finger, or two with x, y, x2, y2. */
-    static void touch(MapView map, int action, float... xy) {
-        long now = SystemClock.uptimeMillis();
-        if (action == MotionEvent.ACTION_DOWN) {
-            downTime = now;
-        }
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
-        for (int i = 0; i < properties.length; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        MotionEvent event = MotionEvent.obtain(downTime, now, action, properties.length, properties, coords, 0, 0, 1,
-                1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
-        map.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    /** Runs the main looper for the given milliseconds. */
-    static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /**
-     * Runs the main looper one task a frame, 16 ms apart, for the given milliseconds: the map's
-     * animations post their next frame at once, which would keep idle() busy for ever.
-     */
-    static void frames(long ms) {
-        for (long end = SystemClock.uptimeMillis() + ms; SystemClock.uptimeMillis() < end;) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
     }
 }

@@ -1,8 +1,5 @@
 package com.jalrolix.maps;
 
-import static com.jalrolix.maps.MapViewMoveTest.assertAt;
-import static com.jalrolix.maps.MapViewMoveTest.later;
-import static com.jalrolix.maps.MapViewMoveTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,7 +1,5 @@
 package com.jalrolix.maps;
 
-import static com.jalrolix.maps.MapViewMoveTest.later;
-import static com.jalrolix.maps.MapViewMoveTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -107,19 +105,8 @@ public class MarkerTest extends MapTestSupport {
         assertNull(pin.getLayer());
     }
 
-    static LatLng at(MapView map, int x, int y) {
-        return map.getProjection().fromViewPixel(x, y);
-    }
-
     private static boolean heard(List<String> heard, String what, MapObject object, Marker pin) {
         assertSame(pin, object);
         return heard.add(what);
-    }
-
-    /** A single tap, confirmed once the double-tap time has passed. */
-    static void tap(MapView map, int x, int y) {
-        touch(map, MotionEvent.ACTION_DOWN, x, y);
-        touch(map, MotionEvent.ACTION_UP, x, y);
-        later(400);
     }
 }

@@ -1,7 +1,5 @@
 package com.jalrolix.maps;
 
-import static com.jalrolix.maps.MarkerTest.at;
-import static com.jalrolix.maps.MarkerTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
