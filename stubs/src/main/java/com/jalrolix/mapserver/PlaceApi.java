@@ -29,7 +29,6 @@ class PlaceApi {
             + "(placeService/geocoding|placeService/geoprocessing|geoprocessing|administrationService)");
     /** Names of the administrative levels 1 to 3, as the library's AdminLevelType reads them. */
     private static final String[] LEVELS = {"PROVINCE", "DISTRICT", "COMMUNE"};
-    private static final double EARTH_RADIUS = 6371000;
 
     /** Points are {latitude, longitude}; rings are open (the last point joins the first). */
     private static class Place {
@@ -112,11 +111,11 @@ class PlaceApi {
         List<Place> found = new ArrayList<>();
         for (Place place : data.places) {
             if (holds(place, q.get("text")) && (anyType || types.contains(String.valueOf(place.type)))
-                    && (r <= 0 || distance(pt, place.point) <= r)) {
+                    && (r <= 0 || Routing.distance(pt, place.point) <= r)) {
                 found.add(place);
             }
         }
-        found.sort(Comparator.comparingDouble(place -> distance(pt, place.point)));
+        found.sort(Comparator.comparingDouble(place -> Routing.distance(pt, place.point)));
         return page(found, q);
     }
 
@@ -257,8 +256,8 @@ class PlaceApi {
 
     /** The place nearest to pt, or null when r is above 0 and it lies farther than r metres. */
     private Place nearest(double[] pt, double r) {
-        Place place = data.places.stream().min(Comparator.comparingDouble(p -> distance(pt, p.point))).get();
-        return r <= 0 || distance(pt, place.point) <= r ? place : null;
+        Place place = data.places.stream().min(Comparator.comparingDouble(p -> Routing.distance(pt, p.point))).get();
+        return r <= 0 || Routing.distance(pt, place.point) <= r ? place : null;
     }
 
     private static double radius(Map<String, String> q) {
@@ -277,13 +276,6 @@ class PlaceApi {
         double w = Double.parseDouble(v[0]), s = Double.parseDouble(v[1]);
         double e = Double.parseDouble(v[2]), n = Double.parseDouble(v[3]);
         return new double[][] {{s, w}, {s, e}, {n, e}, {n, w}};
-    }
-
-    /** Great-circle distance in metres. */
-    private static double distance(double[] a, double[] b) {
-        double h = Math.pow(Math.sin(Math.toRadians(b[0] - a[0]) / 2), 2) + Math.cos(Math.toRadians(a[0]))
-                * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(Math.toRadians(b[1] - a[1]) / 2), 2);
-        return 2 * EARTH_RADIUS * Math.asin(Math.sqrt(h));
     }
 
     /** Whether pt lies inside the ring (a ray cast along its latitude). */
@@ -325,7 +317,7 @@ class PlaceApi {
             double[] a = ring[i], b = ring[(i + 1) % ring.length];
             double ax = (a[1] - pt[1]) * k, ay = a[0] - pt[0], dx = (b[1] - a[1]) * k, dy = b[0] - a[0];
             double t = Math.max(0, Math.min(1, -(ax * dx + ay * dy) / (dx * dx + dy * dy)));
-            if (Math.toRadians(Math.hypot(ax + t * dx, ay + t * dy)) * EARTH_RADIUS <= r) {
+            if (Math.toRadians(Math.hypot(ax + t * dx, ay + t * dy)) * Routing.EARTH_RADIUS <= r) {
                 return true;
             }
         }

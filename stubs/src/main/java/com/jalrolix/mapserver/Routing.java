@@ -10,7 +10,7 @@ import java.util.Map;
 final class Routing {
     /** More waypoints than this are refused with status 6 (too many points). */
     static final int MAX_WAYPOINTS = 8;
-    private static final double EARTH_RADIUS = 6378137;
+    static final double EARTH_RADIUS = 6378137;
 
     /** The JSON answer to a routing request: sp, ep, wp (lat,lng;...), at, tt, instruction. */
     static String route(Map<String, String> query) {
