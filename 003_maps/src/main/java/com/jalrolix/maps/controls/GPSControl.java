@@ -26,8 +26,6 @@ public class GPSControl extends BaseControl {
 
     private ImageButton btnMyLocation;
 
-    private Location mLocation = null;
-
     public GPSControl(Context context) {
         super(context);
         createControl(context);
@@ -49,7 +47,7 @@ public class GPSControl extends BaseControl {
      * @param location the new location of the device
      */
     public void onMyLocationChanged(Location location) {
-        mLocation = location;
+        // The map keeps the fix (getCurrentLocation); the button only shows whether there is one.
         updateControl();
     }
 
@@ -100,9 +98,9 @@ public class GPSControl extends BaseControl {
 
     @Override
     public void updateControl() {
-        // A fix can still arrive after destroyControl, then only the location is kept.
-        if (btnMyLocation != null) {
-            btnMyLocation.setAlpha(mLocation != null ? 1f : NO_FIX_ALPHA);
+        // A fix can still arrive after destroyControl; then there is no button to update.
+        if (btnMyLocation != null && mMapView != null) {
+            btnMyLocation.setAlpha(mMapView.getCurrentLocation() != null ? 1f : NO_FIX_ALPHA);
         }
     }
 
@@ -118,8 +116,9 @@ public class GPSControl extends BaseControl {
         if (listener != null && listener.onMyLocationButtonClick()) {
             return;
         }
-        if (mLocation != null) {
-            mMapView.moveTo(new LatLng(mLocation.getLatitude(), mLocation.getLongitude()));
+        Location location = mMapView.getCurrentLocation();
+        if (location != null) {
+            mMapView.moveTo(new LatLng(location.getLatitude(), location.getLongitude()));
         }
     }
 }
