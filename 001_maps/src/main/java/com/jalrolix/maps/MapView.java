@@ -156,7 +156,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 
 	InfoWindowAdapter infoWindowAdapter = null;
 
-	private Location currentLocation = new Location("gps");
+	private Location currentLocation;
 
 	// ---------------- Constructors, Initialize functions ----------------
 
@@ -420,6 +420,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 			return;
 		}
 		mZoomLevel = zoomLevel;
+		checkZoomControl();
 		if (isRedraw) {
 			refresh();
 			handlerMapEvent.sendEmptyMessage(11);
@@ -1274,11 +1275,11 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 			viewWidth = rectView.width();
 			viewHeight = rectView.height();
 		}
-		// Every child, such as a control, is laid out over the full bounds given to the map.
+		// Every child, such as a control, is laid out over the map's own bounds, from 0,0.
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 
-			child.layout(left, top, right, bottom);
+			child.layout(0, 0, right - left, bottom - top);
 		}
 	}
 
@@ -1315,9 +1316,13 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 			return true;
 
 		// While an animated zoom runs, every touch is consumed and ignored. Gestures cannot change
-		// scaleMap or the centre under the animation thread.
-		if (autoZoom != null && autoZoom.isAutoZoomCompleted == false)
+		// scaleMap or the centre under the animation thread. A finger that lifts leaves the map at
+		// rest, so the idle check that the zoom sends at its end passes.
+		if (autoZoom != null && autoZoom.isAutoZoomCompleted == false) {
+			if (nAction == MotionEvent.ACTION_UP)
+				modeTouch = TouchMode.TOUCH_MODE_REST;
 			return true;
+		}
 			
 		// Layers get the event from the highest z-index down. The first one that returns true
 		// takes it, and the map gestures never see it.
@@ -1352,10 +1357,10 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 				if (ptCenter != null)
 					ptOldCenter = ptCenter.clone();
 			}
-			if (modeTouch == TouchMode.TOUCH_MODE_SCROLL) {
+			// Unless a fling runs, the map is at rest once the finger lifts. Message 12 restarts the
+			// idle timer; onIdle follows 300 ms later if the map is still at rest.
+			if (modeTouch != TouchMode.TOUCH_MODE_FLING) {
 				modeTouch = TouchMode.TOUCH_MODE_REST;
-				// Message 12 restarts the idle timer; onIdle follows 300 ms later if the map is
-				// still at rest.
 				handlerMapEvent.sendEmptyMessage(12);
 			}
 
@@ -1752,8 +1757,8 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 	// ---------------- OnTwoFingerListener Methods ----------------
 	@Override
 	public boolean onTwoFingerTap(TwoFingerTapDetector detector) {
-		// A two-finger tap zooms out one level about the view centre.
-		return zoomOut();
+		// A two-finger tap zooms out one level about the view centre, as the zoom gestures allow.
+		return mapOptions.getZoomGesturesEnabled() && zoomOut();
 	}
 
 	@Override

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.ImageButton;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalrolix.maps.base.LatLng;
@@ -30,20 +33,30 @@ public class ControlsTest extends MapTestSupport {
 
     @Test
     public void zoomButtonsZoomAndShowTheLimitWhileTheScaleBarFollows() throws Exception {
-        MapView map = showMap();
+        // The map sits under a 100 px bar; its controls are laid out over the map itself.
+        LinearLayout screen = new LinearLayout(activity);
+        screen.setOrientation(LinearLayout.VERTICAL);
+        screen.addView(new View(activity), LinearLayout.LayoutParams.MATCH_PARENT, 100);
+        MapView map = new MapView(activity);
+        screen.addView(map, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        activity.setContentView(screen);
         map.setZoomControlEnabled(true);
         map.setScaleControlEnabled(true);
         idle();
         BaseControl zoom = map.getControl(1), scale = map.getControl(4);
+        assertEquals(100, map.getTop());
+        assertEquals(new Rect(0, 0, map.getWidth(), map.getHeight()),
+                new Rect(zoom.getLeft(), zoom.getTop(), zoom.getRight(), zoom.getBottom()));
         ImageButton in = (ImageButton) zoom.getChildAt(0), out = (ImageButton) zoom.getChildAt(1);
         TextView label = (TextView) scale.getChildAt(0);
-        // 4.78 m a pixel over 100 px rounds down to a 200 m ruler of 100 * 200 / 477.7 px.
+        // 100 px at 21.03° and z15 cover 4.78 m * cos(21.03°) each: 446 m, shown as a 200 m ruler of
+        // 100 * 200 / 446 px.
         assertEquals("200 m", label.getText().toString());
-        assertEquals(41, scale.getChildAt(1).getLayoutParams().width);
+        assertEquals(44, scale.getChildAt(1).getLayoutParams().width);
 
         out.performClick();
         waitFor(() -> map.getZoom() == 14 && "500 m".equals(label.getText().toString()));
-        assertEquals(52, scale.getChildAt(1).getLayoutParams().width);
+        assertEquals(56, scale.getChildAt(1).getLayoutParams().width);
 
         map.setZoom(map.getZoomMax() - 1);
         in.performClick();
@@ -52,6 +65,14 @@ public class ControlsTest extends MapTestSupport {
         out.performClick();
         waitFor(() -> in.isEnabled());
         assertEquals(map.getZoomMax() - 1, map.getZoom());
+
+        // setZoom refreshes the buttons: from the top level to 10, "+" zooms in again.
+        in.performClick();
+        waitFor(() -> !in.isEnabled());
+        map.setZoom(10);
+        assertTrue(in.isEnabled());
+        in.performClick();
+        waitFor(() -> map.getZoom() == 11);
     }
 
     @Test
@@ -61,6 +82,14 @@ public class ControlsTest extends MapTestSupport {
         map.setGPSControlEnabled(true);
         ImageButton button = (ImageButton) map.getControl(3).getChildAt(0);
         LatLng start = map.getCenter();
+        // Before any fix the button shows there is none, and a tap calls the listener only.
+        AtomicInteger clicks = new AtomicInteger();
+        AtomicBoolean handled = new AtomicBoolean(false);
+        map.setOnMyLocationButtonClickListener(() -> clicks.incrementAndGet() > 0 && handled.get());
+        assertEquals(0.4f, button.getAlpha(), 0);
+        button.performClick();
+        idle();
+        assertEquals(start, map.getCenter());
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(10.7626);
@@ -72,16 +101,14 @@ public class ControlsTest extends MapTestSupport {
         assertEquals(1f, button.getAlpha(), 0);
 
         // A listener that handles the click keeps the map where it is; one that does not lets it move.
-        AtomicInteger clicks = new AtomicInteger();
-        AtomicBoolean handled = new AtomicBoolean(true);
-        map.setOnMyLocationButtonClickListener(() -> clicks.incrementAndGet() > 0 && handled.get());
+        handled.set(true);
         button.performClick();
         idle();
         assertEquals(start, map.getCenter());
         handled.set(false);
         button.performClick();
         idle();
-        assertEquals(2, clicks.get());
+        assertEquals(3, clicks.get());
         assertEquals(new LatLng(10.7626, 106.6602), map.getCenter());
 
         map.setGPSControlEnabled(false);

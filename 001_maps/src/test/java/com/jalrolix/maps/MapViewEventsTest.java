@@ -20,6 +20,7 @@ public class MapViewEventsTest extends MapTestSupport implements MapView.MapEven
     private final List<String> heard = new ArrayList<>();
     private LatLng tappedAt;
     private Point tappedPoint;
+    private boolean passDoubleTap;
 
     @Test
     public void listenersHearZoomsMovesTapsAndIdle() throws Exception {
@@ -43,8 +44,15 @@ public class MapViewEventsTest extends MapTestSupport implements MapView.MapEven
         later(300);
         touch(map, MotionEvent.ACTION_MOVE, cx + 60, cy);
         touch(map, MotionEvent.ACTION_UP, cx + 60, cy);
-        waitFor(() -> heard.contains("idle"));
-        assertHeard("centre", "bound", "idle");
+        assertHeardUntilIdle("centre", "bound", "idle");
+        // So does a drag released too slowly to fling, at 100 px/s.
+        touch(map, MotionEvent.ACTION_DOWN, cx, cy);
+        for (int i = 1; i <= 20; i++) {
+            later(20);
+            touch(map, MotionEvent.ACTION_MOVE, cx - 2 * i, cy);
+        }
+        touch(map, MotionEvent.ACTION_UP, cx - 40, cy);
+        assertHeardUntilIdle("centre", "bound", "idle");
 
         // An animated move starts, ends, then tells of the new centre and bounds.
         map.moveTo(map.getProjection().fromViewPixel(cx + 100, cy));
@@ -52,16 +60,19 @@ public class MapViewEventsTest extends MapTestSupport implements MapView.MapEven
         assertHeard("moveStart", "moveEnd", "centre", "bound");
 
         // Taps tell the point under the finger, in the view and on the map.
+        // After each the map is at rest again, and a zoom then ends idle too.
         touch(map, MotionEvent.ACTION_DOWN, cx, cy);
         touch(map, MotionEvent.ACTION_UP, cx, cy);
         later(400);
-        assertHeard("single");
+        assertHeardUntilIdle("single", "idle");
         assertEquals(new Point(cx, cy), tappedPoint);
         assertEquals(map.getCenter(), tappedAt);
+        map.zoomOut();
+        assertHeardUntilIdle("zoomStart", "bound", "zoomEnd", "idle");
         touch(map, MotionEvent.ACTION_DOWN, cx + 50, cy + 30);
         later(600);
         touch(map, MotionEvent.ACTION_UP, cx + 50, cy + 30);
-        assertHeard("long");
+        assertHeardUntilIdle("long", "idle");
         assertEquals(new Point(cx + 50, cy + 30), tappedPoint);
         assertEquals(tappedPoint, map.getProjection().toViewPixel(tappedAt));
         // A double tap the listener takes does not zoom.
@@ -71,9 +82,23 @@ public class MapViewEventsTest extends MapTestSupport implements MapView.MapEven
             later(100);
         }
         later(400);
-        assertHeard("double");
+        assertHeardUntilIdle("double", "idle");
         assertEquals(new Point(cx - 40, cy + 70), map.getProjection().toViewPixel(tappedAt));
+        assertEquals(15, map.getZoom());
+        // One it lets pass zooms in, and the map goes idle once the zoom ends.
+        passDoubleTap = true;
+        for (int i = 0; i < 2; i++) {
+            touch(map, MotionEvent.ACTION_DOWN, cx, cy);
+            touch(map, MotionEvent.ACTION_UP, cx, cy);
+            later(100);
+        }
+        assertHeardUntilIdle("double", "zoomStart", "bound", "zoomEnd", "idle");
         assertEquals(16, map.getZoom());
+    }
+
+    private void assertHeardUntilIdle(String... events) throws InterruptedException {
+        waitFor(() -> heard.contains("idle"));
+        assertHeard(events);
     }
 
     private void assertHeard(String... events) {
@@ -90,7 +115,7 @@ public class MapViewEventsTest extends MapTestSupport implements MapView.MapEven
 
     @Override public boolean onSingleTap(LatLng at, Point pt) { return tap("single", at, pt); }
     @Override public boolean onLongTap(LatLng at, Point pt) { return tap("long", at, pt); }
-    @Override public boolean onDoubleTap(LatLng at, Point pt) { return tap("double", at, pt); }
+    @Override public boolean onDoubleTap(LatLng at, Point pt) { return tap("double", at, pt) && !passDoubleTap; }
     @Override public void onCenterChanged() { heard.add("centre"); }
     @Override public void onBoundChanged() { heard.add("bound"); }
     @Override public void onMapUpdateData(int type, String packageName) { heard.add("update " + type); }

@@ -63,25 +63,25 @@ public class MapViewZoomTest extends MapTestSupport {
 
         // Spreading two fingers to over twice their distance zooms in one level.
         LatLng centre = map.getCenter().clone();
-        touch(map, MotionEvent.ACTION_DOWN, cx - 60, cy - 80);
-        touch(map, pointer(MotionEvent.ACTION_POINTER_DOWN), cx - 60, cy - 80, cx + 60, cy + 80);
-        for (int k : new int[] { 24, 30, 40, 50 }) {
-            later(10);
-            touch(map, MotionEvent.ACTION_MOVE, cx - 3 * k, cy - 4 * k, cx + 3 * k, cy + 4 * k);
-        }
-        touch(map, pointer(MotionEvent.ACTION_POINTER_UP), cx - 150, cy - 200, cx + 150, cy + 200);
-        touch(map, MotionEvent.ACTION_UP, cx - 150, cy - 200);
+        pinch(map, 20, 24, 30, 40, 50);
         zoomsTo(map, 17);
         assertAt(map, centre, cx, cy);
 
         // A tap with two fingers zooms out.
-        touch(map, MotionEvent.ACTION_DOWN, cx - 50, cy);
-        later(10);
-        touch(map, pointer(MotionEvent.ACTION_POINTER_DOWN), cx - 50, cy, cx + 50, cy);
-        later(100);
-        touch(map, pointer(MotionEvent.ACTION_POINTER_UP), cx - 50, cy, cx + 50, cy);
-        touch(map, MotionEvent.ACTION_UP, cx - 50, cy);
+        twoFingerTap(map);
         zoomsTo(map, 16);
+
+        // With zoom gestures off, a two-finger tap starts no zoom, so one asked for in code runs.
+        map.setZoomGesturesEnabled(false);
+        twoFingerTap(map);
+        assertTrue(map.zoomOut());
+        zoomsTo(map, 15);
+
+        // A small spread snaps back to the level it started at, up to the last levels too.
+        map.setZoomGesturesEnabled(true);
+        map.setZoom(map.getZoomMax() - 1);
+        pinch(map, 20, 24, 27);
+        zoomsTo(map, map.getZoomMax() - 1);
     }
 
     @Test
@@ -107,6 +107,31 @@ public class MapViewZoomTest extends MapTestSupport {
 
     private static int pointer(int action) {
         return action | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+    }
+
+    /** Two fingers about the centre, 10 * k px apart at each step k, from the first to the last. */
+    private static void pinch(MapView map, int... steps) {
+        int cx = map.getMapWidth() / 2, cy = map.getMapHeight() / 2;
+        int k = steps[0];
+        touch(map, MotionEvent.ACTION_DOWN, cx - 3 * k, cy - 4 * k);
+        touch(map, pointer(MotionEvent.ACTION_POINTER_DOWN), cx - 3 * k, cy - 4 * k, cx + 3 * k, cy + 4 * k);
+        for (int i = 1; i < steps.length; i++) {
+            k = steps[i];
+            later(10);
+            touch(map, MotionEvent.ACTION_MOVE, cx - 3 * k, cy - 4 * k, cx + 3 * k, cy + 4 * k);
+        }
+        touch(map, pointer(MotionEvent.ACTION_POINTER_UP), cx - 3 * k, cy - 4 * k, cx + 3 * k, cy + 4 * k);
+        touch(map, MotionEvent.ACTION_UP, cx - 3 * k, cy - 4 * k);
+    }
+
+    private static void twoFingerTap(MapView map) {
+        int cx = map.getMapWidth() / 2, cy = map.getMapHeight() / 2;
+        touch(map, MotionEvent.ACTION_DOWN, cx - 50, cy);
+        later(10);
+        touch(map, pointer(MotionEvent.ACTION_POINTER_DOWN), cx - 50, cy, cx + 50, cy);
+        later(100);
+        touch(map, pointer(MotionEvent.ACTION_POINTER_UP), cx - 50, cy, cx + 50, cy);
+        touch(map, MotionEvent.ACTION_UP, cx - 50, cy);
     }
 
     /**

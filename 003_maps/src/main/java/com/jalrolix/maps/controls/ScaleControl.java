@@ -136,17 +136,12 @@ public class ScaleControl extends BaseControl {
      * @return the distance covered by the maximum ruler width
      */
     private double getMaxDistance() {
-        // SRS 4326 measures the ground length from the center to a point maxWidth pixels to its
-        // left. Other SRS values multiply the per-zoom resolution by the pixel width, so the zoom
-        // must be a valid index into RESOLUTIONS.
-        if (MapConfig.MAP_SRS_ID == 4326) {
-            Point center = new Point(mMapView.getMapWidth() / 2, mMapView.getMapHeight() / 2);
-            Point newPoint = new Point(center.x - maxWidth, center.y);
-            return GeometryUtils.getLength(mMapView.getCenter(), mMapView
-                    .getProjection().fromViewPixel(newPoint));
-        } else {
-            return MapConfig.RESOLUTIONS[mMapView.getZoom()] * maxWidth;
-        }
+        // The ground length from the center to a point maxWidth pixels to its left, measured
+        // through the map's projection, so it holds at the center's latitude in any SRS.
+        Point center = new Point(mMapView.getMapWidth() / 2, mMapView.getMapHeight() / 2);
+        Point newPoint = new Point(center.x - maxWidth, center.y);
+        return GeometryUtils.getLength(mMapView.getCenter(), mMapView
+                .getProjection().fromViewPixel(newPoint));
     }
 
     // Picks a round ruler length (1, 2 or 5 times a power of ten) for the distance

@@ -161,7 +161,7 @@ public class MapUtils {
 	public static int getNextLevelZoom(float scaleMap, int zoomLevel) {
 		double nOldScale = MapConfig.RESOLUTIONS[zoomLevel];
 		if (scaleMap > 1) { // zoom + =>Tìm mức dài hơn gần nhất
-			for (int i = zoomLevel; i < MapConfig.RESOLUTIONS.length - 2; i++) {
+			for (int i = zoomLevel; i < MapConfig.RESOLUTIONS.length - 1; i++) {
 				double nNewScale1 = MapConfig.RESOLUTIONS[i];
 				double dbScale1 = nOldScale / nNewScale1;
 				float fScale1 = (float) dbScale1;
