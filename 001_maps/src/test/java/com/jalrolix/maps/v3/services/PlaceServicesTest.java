@@ -170,10 +170,11 @@ public class PlaceServicesTest extends MapTestSupport {
         assertEquals(Arrays.asList("Hồ Chí Minh"), names(byCode));
         assertEquals(0, byCode.getItems().get(0).getPathTotal());
         assertNull(byCode.getItems().get(0).getBound());
-        // Sent rounded to whole degrees: 106,10,107,11.
         LatLngBounds south = new LatLngBounds(new LatLng(9.8, 105.8), new LatLng(11.2, 107.2));
         assertEquals(Arrays.asList("Hồ Chí Minh"), names(admin(heard -> service.getFeature(south, heard))));
         service.levelType(AdminLevelType.DISTRICT);
+        LatLngBounds lake = new LatLngBounds(new LatLng(21.025, 105.85), new LatLng(21.03, 105.855));
+        assertEquals(Arrays.asList("Hoàn Kiếm"), names(admin(heard -> service.getFeatureV2(lake, heard))));
         assertEquals(Arrays.asList("Ba Đình", "Hoàn Kiếm"),
                 names(admin(heard -> service.getFeatureV2(new LatLng(21.03, 105.848), 500, heard))));
 

@@ -428,8 +428,8 @@ public class AdminService extends MapboxService<AdminServiceResult, IAdminServic
     }
 
     /**
-     * Longitude before latitude, south-west then north-east, e.g. sw (lat 21, lng 105) and ne (lat
-     * 22, lng 106) give "105,21,106,22". With no boundary an empty string is sent.
+     * Longitude before latitude, south-west then north-east, e.g. sw (lat 21.02, lng 105.85) and ne
+     * (lat 21.03, lng 105.86) give "105.85,21.02,105.86,21.03". With no boundary an empty string is sent.
      */
     public String getBoundaryString() {
         if (boundary == null) {
@@ -438,8 +438,7 @@ public class AdminService extends MapboxService<AdminServiceResult, IAdminServic
         LatLng sw = boundary.getSouthWest();
         LatLng ne = boundary.getNorthEast();
 
-        return String.format("%.0f,%.0f,%.0f,%.0f", sw.getLongitude(), sw.getLatitude(),
-                ne.getLongitude(), ne.getLatitude());
+        return sw.getLongitude() + "," + sw.getLatitude() + "," + ne.getLongitude() + "," + ne.getLatitude();
     }
 
     private String getPointString() {
