@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -111,6 +112,24 @@ public class MapTypeControlTest {
         control.setMapTypeSelected("nothing.json");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(6, heard.size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theCardShowsWholeAtTheTopRight() {
+        control.updateMapType(Arrays.asList("v4-gtrans_style.json"));
+        shadowOf(Looper.getMainLooper()).idle();
+        View card = widget.findViewById(R.id.parentLayout);
+        TextView title = widget.findViewById(R.id.tvTitle);
+        int margin = Math.round(8 * activity.getResources().getDisplayMetrics().density);
+        assertEquals(Arrays.asList(mapView.getWidth() - margin, margin), Arrays.asList(widget.getRight(), widget.getTop()));
+        assertEquals(Arrays.asList(0, 0, widget.getWidth(), widget.getHeight()),
+                Arrays.asList(card.getLeft(), card.getTop(), card.getRight(), card.getBottom()));
+        // The whole title stands on one line below the icon, inside the card.
+        assertEquals(1, title.getLineCount());
+        assertTrue(title.getPaint().measureText(title.getText().toString()) <= title.getWidth());
+        assertTrue(widget.findViewById(R.id.mapTypeView).getBottom() <= title.getTop());
+        assertTrue(title.getLeft() >= 0 && title.getRight() <= card.getWidth() && title.getBottom() <= card.getHeight());
     }
 
     @Test

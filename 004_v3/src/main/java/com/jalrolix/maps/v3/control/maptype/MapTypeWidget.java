@@ -51,11 +51,11 @@ public final class MapTypeWidget extends FrameLayout {
     parentLayout = view.findViewById(R.id.parentLayout);
     tvTitle = view.findViewById(R.id.tvTitle);
 
-    // The same LayoutParams object is set on this widget and kept by parentLayout, so setMargins
-    // changes the one object both views hold.
-    FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) parentLayout.getLayoutParams();
+    // This widget takes a copy of the card's size and margins from the layout; the card fills it.
+    FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams((MarginLayoutParams) parentLayout.getLayoutParams());
     frameLayoutParams.gravity = Gravity.TOP | Gravity.END;
     view.setLayoutParams(frameLayoutParams);
+    parentLayout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
   }
 
   public void setMargins(int left, int top, int right, int bottom) {
