@@ -68,6 +68,7 @@ public class MapTypeControlTest {
         assertFalse(map.getUiSettings().isCompassEnabled());
         assertEquals(activity.getString(R.string.vtmap_trans), title());
         assertTrue(widget.findViewById(R.id.mapTypeView).getBackground() != null);
+        assertSame(widget.findViewById(R.id.mapTypeView).getBackground(), widget.getMapTypeViewImage());
 
         widget.performClick();
         assertEquals("v4-style-admin.json", styleName());

@@ -93,6 +93,6 @@ public final class MapTypeWidget extends FrameLayout {
   }
 
   public Drawable getMapTypeViewImage() {
-      return mapTypeView.getDrawable();
+      return mapTypeView.getBackground();
   }
 }
