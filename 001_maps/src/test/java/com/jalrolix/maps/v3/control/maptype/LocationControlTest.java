@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,6 +132,14 @@ public class LocationControlTest {
         ColorDrawable image = new ColorDrawable(Color.GREEN);
         control.setImage(image);
         assertSame(image, widget.getLocationImage().getBackground());
+        // The button takes the size in dp and the ripple colour.
+        control.setCustomSize(40);
+        control.setRippleColor(Color.RED);
+        shadowOf(Looper.getMainLooper()).idle();
+        int size = Math.round(40 * activity.getResources().getDisplayMetrics().density);
+        assertEquals(Arrays.asList(size, size), Arrays.asList(widget.getBtnMyLocation().getWidth(), widget.getBtnMyLocation().getHeight()));
+        Object ripple = ReflectionHelpers.getField(widget.getBtnMyLocation().getBackground(), "mState");
+        assertEquals(Color.RED, ((ColorStateList) ReflectionHelpers.getField(ripple, "mColor")).getDefaultColor());
 
         control.setEnabled(false);
         assertEquals(View.GONE, widget.getVisibility());

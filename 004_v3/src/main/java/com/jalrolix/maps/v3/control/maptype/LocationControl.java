@@ -3,7 +3,9 @@ package com.jalrolix.maps.v3.control.maptype;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
 import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
@@ -199,14 +201,24 @@ public class LocationControl implements LocationEngineCallback<LocationEngineRes
      * Sets ripple color of the paint used to draw the ripple component.
      */
     public void setRippleColor(int rippleColor) {
-        // TODO
+        // RippleDrawable exists from API 21. The button's ripple takes the colour; another
+        // background is wrapped in a ripple of that colour.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Drawable background = btnMyLocation.getBackground();
+            if (background instanceof RippleDrawable) {
+                ((RippleDrawable) background.mutate()).setColor(ColorStateList.valueOf(rippleColor));
+            } else {
+                btnMyLocation.setBackground(new RippleDrawable(ColorStateList.valueOf(rippleColor), background, null));
+            }
+        }
     }
 
     /**
      * Sets my location custom size.
      */
     public void setCustomSize(int customSizeInDp) {
-        // TODO
+        int size = Math.round(customSizeInDp * context.getResources().getDisplayMetrics().density);
+        btnMyLocation.setLayoutParams(new FrameLayout.LayoutParams(size, size));
     }
 
     /**
