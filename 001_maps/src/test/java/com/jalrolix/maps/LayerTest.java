@@ -51,6 +51,16 @@ public class LayerTest extends MapTestSupport {
         assertEquals(0x00FF00, rgb(draw(map), cx, cy));
         tap(map, cx, cy);
         assertEquals(List.of(over, under), heard);
+
+        // An object's setZIndex moves it, whole, above or below the others in its layer.
+        Circle blue = green.addCircle(new CircleOptions().center(centre).radius(100).fillColor(0xFF0000FF));
+        assertEquals(0x0000FF, rgb(draw(map), cx, cy));
+        under.setZIndex(1);
+        assertEquals(0x00FF00, rgb(draw(map), cx, cy));
+        assertEquals(List.of(blue), green.getLstMapObject(0));
+        Marker pin = map.addMarker(new MarkerOptions().position(centre));
+        pin.setZIndex(5);
+        assertEquals(MarkerTest.RED, rgb(draw(map), cx, cy - 16));
     }
 
     @Test
@@ -101,6 +111,14 @@ public class LayerTest extends MapTestSupport {
         assertEquals(List.of(0, 0, 1), totals(vectors, markers, third));
         map.clear();
         assertEquals(List.of(0, 0, 0), totals(vectors, markers, third));
+        // A cleared layer's boundary, once computed, holds only what is added after.
+        LatLng hcm = new LatLng(10.77, 106.70);
+        third.addMarker(new MarkerOptions().position(new LatLng(21.02, 105.85)));
+        third.addMarker(new MarkerOptions().position(new LatLng(21.04, 105.87)));
+        third.getBoundary();
+        third.clear();
+        third.addMarker(new MarkerOptions().position(hcm));
+        assertEquals(hcm, third.getBoundary().getNorthEast());
 
         // reset drops and destroys every custom layer and keeps the default ones, emptied.
         third.addMarker(new MarkerOptions().position(centre));

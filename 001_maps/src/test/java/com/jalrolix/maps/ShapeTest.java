@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.view.MotionEvent;
 
 import com.jalrolix.maps.base.LatLng;
 import com.jalrolix.maps.layers.MapLayer;
 import com.jalrolix.maps.layers.VectorLayer;
 import com.jalrolix.maps.objects.Circle;
 import com.jalrolix.maps.objects.CircleOptions;
+import com.jalrolix.maps.objects.MapObject;
 import com.jalrolix.maps.objects.Polygon;
 import com.jalrolix.maps.objects.PolygonOptions;
 import com.jalrolix.maps.objects.Polyline;
@@ -71,6 +73,31 @@ public class ShapeTest extends MapTestSupport {
                 * Math.cos(Math.toRadians(sw.getLatitude()));
         assertEquals(2 * (width + height), polygon.getPerimeter(), 2 * (width + height) * 0.002);
         assertEquals(width * height, polygon.getArea(), width * height * 0.005);
+        // The circle's are those of its radius.
+        assertEquals(2 * Math.PI * 150, circle.getPerimeter(), 1e-9);
+        assertEquals(Math.PI * 150 * 150, circle.getArea(), 1e-9);
+
+        // A drag that begins on a shape reaches the drag listener with that shape, and ends with
+        // the gesture: the next tap is a tap again.
+        heard.clear();
+        map.setVectorDragListener(new MapLayer.OnDragListener() {
+            public boolean onDragStart(Point pt, LatLng latLng, MapObject object) {
+                return heard.add("start") && heard.add(object);
+            }
+
+            public boolean onDrag(Point pt, LatLng latLng, MapObject object) {
+                return true;
+            }
+
+            public boolean onDragEnd(Point pt, LatLng latLng, MapObject object) {
+                return heard.add("end") && heard.add(object);
+            }
+        });
+        touch(map, MotionEvent.ACTION_DOWN, cx + 60, cy - 60);
+        touch(map, MotionEvent.ACTION_MOVE, cx + 90, cy - 60);
+        touch(map, MotionEvent.ACTION_UP, cx + 90, cy - 60);
+        tap(map, cx - 60, cy - 60);
+        assertEquals(List.of("start", polygon, "end", polygon, circle), heard);
 
         // A removed shape is no longer drawn nor tapped.
         map.removeVector(circle);

@@ -454,6 +454,7 @@ public abstract class MapLayer<T extends MapObject> {
 			lstObj.clear();
 		}
 		mMapObj.clear();
+		mBoundary = null;
 	}
 
 	/**

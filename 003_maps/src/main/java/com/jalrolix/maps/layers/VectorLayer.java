@@ -15,6 +15,8 @@ import com.jalrolix.maps.objects.PolygonOptions;
 import com.jalrolix.maps.objects.Polyline;
 import com.jalrolix.maps.objects.PolylineOptions;
 
+import java.util.List;
+
 /**
  * Contains objects Vector
  */
@@ -109,6 +111,16 @@ public class VectorLayer extends MapLayer<MapObject> {
 			// touched.
 			Point pt = new Point((int) e1.getX(), (int) e1.getY());
 			LatLng latLng = mMapView.getProjection().fromViewPixel(pt);
+			// The dragged object is the topmost one under that point, as a tap would find it.
+			for (Integer zIndex : mReversedIndex) {
+				List<MapObject> lstObj = mMapObj.get(zIndex);
+				if (lstObj == null)
+					continue;
+				for (int i = lstObj.size() - 1; i >= 0 && scrollingObject == null; i--) {
+					if (lstObj.get(i).pointInObject(pt, latLng))
+						scrollingObject = lstObj.get(i);
+				}
+			}
 			return mDragListener.onDragStart(pt, latLng, scrollingObject);
 		}
 		return false;
@@ -136,6 +148,7 @@ public class VectorLayer extends MapLayer<MapObject> {
 				LatLng latLng = mMapView.getProjection().fromViewPixel(pt);
 				boolean isHandle = mDragListener.onDragEnd(pt, latLng, scrollingObject);
 				scrollingObject = null;
+				isScrolling = false;
 				return isHandle;
 			default:
 				break;

@@ -100,13 +100,11 @@ public class Circle extends MapObject{
 	}
 	
 	public double getPerimeter() {
-		// TODO: to be covered
-		return 0;
+		return 2 * Math.PI * options.getRadius();
 	}
 	
 	public double getArea(){
-		// TODO: to be covered
-		return 0;
+		return Math.PI * options.getRadius() * options.getRadius();
 	}
 	
 

@@ -88,10 +88,9 @@ public abstract  class  MapObject
 		if((zIndex != newZIndex) && (this.layer != null))
 		{
 			MapLayer<MapObject> temp = (MapLayer<MapObject>) layer;
-			temp.remove(this);
-
-			temp.add(this);
+			temp.remove(this, false);
 			zIndex = newZIndex;
+			temp.add(this);
 		}
 		else
 		{
