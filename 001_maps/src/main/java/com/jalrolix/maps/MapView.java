@@ -370,6 +370,10 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		infoWindowAdapter = adapter;
 	}
 
+	public InfoWindowAdapter getInfoWindowAdapter() {
+		return infoWindowAdapter;
+	}
+
 	public void setMapKey(String appKey) {
 		AppInfo.setAppKey(appKey);
 	}

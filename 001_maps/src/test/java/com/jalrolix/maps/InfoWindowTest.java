@@ -7,9 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.jalrolix.maps.base.LatLng;
 import com.jalrolix.maps.layers.MapLayer;
@@ -71,7 +73,7 @@ public class InfoWindowTest extends MapTestSupport {
         frames(1500);
         assertTrue(marker.isInfoWindowShown());
         draw(map);
-        InfoWindow own = (InfoWindow) map.getLayers(MapLayer.LAYER_INFOBOX_ZINDEX).get(0).getMapObject(0, 0);
+        InfoWindow own = shown(map);
         assertEquals("Pin", own.getTitle());
         assertEquals(cy - 32, own.getRect().bottom);
         tap(map, 20, 20);
@@ -82,6 +84,59 @@ public class InfoWindowTest extends MapTestSupport {
         assertSame(far, map.showInfoWindow(far));
         frames(2000);
         assertEquals(new Point(cx, cy), map.getProjection().toViewPixel(far.getPosition()));
+    }
+
+    @Test
+    public void markerWindowsFollowTheInfoWindowAnchorAndTheAdapter() {
+        MapView map = showMap();
+        int cx = map.getMapWidth() / 2, cy = map.getMapHeight() / 2;
+        LatLng centre = at(map, cx, cy);
+        // The tip points at the icon's pixel that infoWindowAnchor names: on a 20x30 icon anchored
+        // at (10,30), (0,15) is 10 px left of and 15 px above the marker's point.
+        Marker marker = map.addMarker(new MarkerOptions().position(centre).title("Pin")
+                .icon(Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888)).anchor(new Point(10, 30))
+                .infoWindowAnchor(new Point(0, 15)));
+        marker.showInfoWindow(map);
+        frames(500);
+        draw(map);
+        Rect rect = shown(map).getRect();
+        assertEquals(new Point(cx - 10, cy - 15), new Point(rect.centerX(), rect.bottom));
+
+        // An adapter's window is the whole window, its bottom centre on the tip; else its content
+        // takes the place of title and snippet in the default window.
+        View whole = box(Color.CYAN, 40, 20), content = box(Color.MAGENTA, 30, 10);
+        map.setInfoWindowAdapter(new MapView.InfoWindowAdapter() {
+            public View getInfoWindow(Marker shown) {
+                return shown == marker ? whole : null;
+            }
+
+            public View getInfoContent(Marker shown) {
+                return content;
+            }
+        });
+        marker.showInfoWindow(map);
+        frames(500);
+        Bitmap drawn = draw(map);
+        assertEquals(new Rect(cx - 30, cy - 35, cx + 10, cy - 15), shown(map).getRect());
+        assertEquals(0x00FFFF, rgb(drawn, cx - 10, cy - 25));
+        map.addMarker(new MarkerOptions().position(centre).title("Other")).showInfoWindow(map);
+        frames(500);
+        drawn = draw(map);
+        rect = shown(map).getRect();
+        assertEquals(0xFF00FF, rgb(drawn, rect.centerX(), rect.top + 13));
+        assertEquals(0, count(drawn, rect.left, rect.top, rect.right, rect.bottom, 0x000000));
+    }
+
+    private static InfoWindow shown(MapView map) {
+        return (InfoWindow) map.getLayers(MapLayer.LAYER_INFOBOX_ZINDEX).get(0).getMapObject(0, 0);
+    }
+
+    private View box(int colour, int width, int height) {
+        View view = new View(activity);
+        view.setBackgroundColor(colour);
+        view.setMinimumWidth(width);
+        view.setMinimumHeight(height);
+        return view;
     }
 
     /** Pixels of the colour 0xRRGGBB in the box [left, right) × [top, bottom). */

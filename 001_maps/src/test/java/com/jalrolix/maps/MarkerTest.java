@@ -105,6 +105,30 @@ public class MarkerTest extends MapTestSupport {
         assertNull(pin.getLayer());
     }
 
+    @Test
+    public void hiddenAndRemovedMarkersAreLeftAlone() {
+        MapView map = showMap();
+        int cx = map.getMapWidth() / 2, cy = map.getMapHeight() / 2;
+        List<Marker> markers = new ArrayList<>();
+        for (int x : new int[] {cx - 60, cx, cx + 60}) {
+            markers.add(map.addMarker(new MarkerOptions().position(at(map, x, cy))));
+        }
+        List<Object> heard = new ArrayList<>();
+        map.setMarkerClickListener((pt, latLng, object) -> heard.add(object));
+        draw(map);
+
+        // A marker hidden and drawn again takes no taps where it stood.
+        markers.get(1).setVisible(false);
+        draw(map);
+        tap(map, cx, cy - 10);
+        assertEquals(List.of(), heard);
+
+        // Removing a marker twice takes no other marker with it.
+        map.removeMarker(markers.get(0));
+        map.removeMarker(markers.get(0));
+        assertEquals(2, map.getLayers(MapLayer.LAYER_MARKER_ZINDEX).get(0).getMapObjectTotal());
+    }
+
     private static boolean heard(List<String> heard, String what, MapObject object, Marker pin) {
         assertSame(pin, object);
         return heard.add(what);

@@ -7,6 +7,7 @@ import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.view.View;
 
 import com.jalrolix.maps.MapView;
 import com.jalrolix.maps.Projection;
@@ -58,6 +59,8 @@ public class InfoWindow extends MapObject {
 	private InfoWindowOptions options = null;
 	private Rect rect = null;
 	private Map<Rect, String> mapHyperlink = null;
+	private View view = null; // an InfoWindowAdapter's whole window
+	private View content = null; // an InfoWindowAdapter's content, drawn in the box in place of title and snippet
 	
 	public InfoWindow(InfoWindowOptions infoWindowOptions)
 	{
@@ -104,10 +107,43 @@ public class InfoWindow extends MapObject {
 		return mapHyperlink;
 	}
 	
+	/**
+	 * Sets a view from MapView.InfoWindowAdapter: the whole window, or with isContent what the
+	 * default box shows. A null view leaves the window as it is.
+	 */
+	void setView(View view, boolean isContent)
+	{
+		if(view == null) return;
+		view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+		if(isContent) content = view;
+		else this.view = view;
+	}
+	
 	@Override
 	public void draw(Canvas canvas, MapView mapView, Projection proj, LatLngBounds mapViewBoundary)
 	{
 		if(options.getPosition() == null) return;
+		
+		// The tip sits at the position moved by the options' anchor.
+		Point tip = proj.toViewPixel(options.getPosition());
+		if(options.getAnchor() != null)
+		{
+			tip.x += options.getAnchor().x;
+			tip.y += options.getAnchor().y;
+		}
+		if(view != null)
+		{
+			// An adapter's whole window stands with its bottom centre on the tip.
+			int left = tip.x - view.getWidth() / 2;
+			rect = new Rect(left, tip.y - view.getHeight(), left + view.getWidth(), tip.y);
+			mapHyperlink = new LinkedHashMap<Rect, String>();
+			canvas.save();
+			canvas.translate(rect.left, rect.top);
+			view.draw(canvas);
+			canvas.restore();
+			return;
+		}
 		
 		int padding = AppInfo.getSizeDependScreenScale(8);
 		int tipSize = AppInfo.getSizeDependScreenScale(10);
@@ -116,8 +152,8 @@ public class InfoWindow extends MapObject {
 		linkPaint.setTextSize(textPaint.getTextSize());
 		
 		// Each snippet line is a list of {text, href} pieces; href is null for plain text.
-		String title = options.getTitle();
-		String snippet = options.getSnippet();
+		String title = (content == null) ? options.getTitle() : null;
+		String snippet = (content == null) ? options.getSnippet() : null;
 		ArrayList<ArrayList<String[]>> lines = new ArrayList<ArrayList<String[]>>();
 		if(snippet != null && snippet.length() > 0)
 		{
@@ -136,17 +172,16 @@ public class InfoWindow extends MapObject {
 		}
 		float textHeight = lines.size() * textPaint.getFontSpacing();
 		if(title != null) textHeight += titlePaint.getFontSpacing();
+		if(content != null)
+		{
+			textWidth = content.getWidth();
+			textHeight = content.getHeight();
+		}
 		
 		int width = (int) Math.ceil(textWidth) + 2 * padding;
 		int height = (int) Math.ceil(textHeight) + 2 * padding;
 		
-		// The tip sits at the position moved by the options' anchor; the box is centred above it.
-		Point tip = proj.toViewPixel(options.getPosition());
-		if(options.getAnchor() != null)
-		{
-			tip.x += options.getAnchor().x;
-			tip.y += options.getAnchor().y;
-		}
+		// The box is centred above the tip.
 		int left = tip.x - width / 2;
 		int top = tip.y - tipSize - height;
 		rect = new Rect(left, top, left + width, tip.y);
@@ -188,6 +223,11 @@ public class InfoWindow extends MapObject {
 				x += pieceWidth;
 			}
 			y += textPaint.getFontSpacing();
+		}
+		if(content != null)
+		{
+			canvas.translate(padding, padding);
+			content.draw(canvas);
 		}
 		canvas.restore();
 		mapHyperlink = links;

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.view.View;
 
 import com.jalrolix.maps.MapView;
 import com.jalrolix.maps.Projection;
@@ -94,6 +95,12 @@ public class Marker extends MapObject {
    		 		xy.x = 0;
 	   	 		xy.y = -ele.getHeight();
    		 	}
+   		 	// An info-window anchor moves the point from the icon's top centre to that icon pixel.
+   		 	if(options.getInfoWindowAnchor() != null)
+   		 	{
+   		 		xy.x += options.getInfoWindowAnchor().x - ele.getWidth()/2;
+   		 		xy.y += options.getInfoWindowAnchor().y;
+   		 	}
 		}
 		else
 		{
@@ -126,6 +133,14 @@ public class Marker extends MapObject {
 	 	
 	 	
 	 	this.window = new InfoWindow(infoOptions);
+	 	// An adapter's whole window comes first; its content is asked for only when there is none.
+	 	MapView.InfoWindowAdapter adapter = mapView.getInfoWindowAdapter();
+	 	if(adapter != null)
+	 	{
+	 		View view = adapter.getInfoWindow(this);
+	 		if(view != null) window.setView(view, false);
+	 		else window.setView(adapter.getInfoContent(this), true);
+	 	}
 		mapView.showInfoWindow(window);
    	   return true;
 	}
@@ -277,7 +292,8 @@ public class Marker extends MapObject {
 	@Override
 	public void draw(Canvas canvas, MapView mapView, Projection proj, LatLngBounds mapViewBoundary) {
 		
-	    // Each early return leaves rect with its value from the last frame that drew the marker.
+	    // A marker that this frame does not draw has no rect, so it cannot be hit.
+	    this.rect = null;
 	    if(options.getPosition() == null) return;
 		if(options.isVisible() == false) return;
 		
@@ -402,7 +418,6 @@ public class Marker extends MapObject {
 		
 		if(( (Marker)obj ).zIndex != this.zIndex) return false;
 		MarkerOptions temp = ((Marker)obj).options;
-		if((temp == null) ^ (this.options == null)) return true;
 		if( (temp == null) || this.options == null) return false;
 		if( (temp.getPosition() == null) || this.options.getPosition() == null) return false;
 		if( temp.getPosition().equals(this.options.getPosition()) == false) return false;
