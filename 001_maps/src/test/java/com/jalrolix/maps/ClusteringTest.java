@@ -62,6 +62,40 @@ public class ClusteringTest extends MapTestSupport {
         assertEquals(2, map.getLayers(MapLayer.LAYER_MARKER_ZINDEX).size());
     }
 
+    @Test
+    public void aGroupThatSplitsAfterZoomingInShowsItsMarkersOwnIcons() throws Exception {
+        MapView map = showMap();
+        map.setZoom(16);
+        int cx = map.getMapWidth() / 2, cy = map.getMapHeight() / 2;
+        ArrayList<MarkerOptions> markers = markersAt(map, cx, cy, cx + 10, cy + 10, cx - 15, cy);
+        MarkersClusterizer.clusterMarkers(activity, map, markers);
+        MarkerLayer layer = (MarkerLayer) map.getLayers(MapLayer.LAYER_MARKER_ZINDEX).get(1);
+        waitFor(() -> layer.getMapObjectTotal() == 1);
+        assertNotEquals(pin, layer.getLstMapObject(0).get(0).getIcon());
+
+        // At zoom 18 the markers stand 40 px and more apart, each alone.
+        map.setZoom(18);
+        MarkersClusterizer.clusterMarkers(activity, map, markers);
+        waitFor(() -> layer.getMapObjectTotal() == 3);
+        for (Marker marker : layer.getLstMapObject(0)) {
+            assertSame(pin, marker.getIcon());
+        }
+    }
+
+    @Test
+    public void clusteringWorksAgainAfterTheMapIsReset() throws Exception {
+        MapView map = showMap();
+        int cx = map.getMapWidth() / 2, cy = map.getMapHeight() / 2;
+        ArrayList<MarkerOptions> markers = markersAt(map, cx, cy, cx + 10, cy);
+        MarkersClusterizer.clusterMarkers(activity, map, markers);
+        List<? extends MapLayer<?>> layers = map.getLayers(MapLayer.LAYER_MARKER_ZINDEX);
+        waitFor(() -> ((MarkerLayer) layers.get(1)).getMapObjectTotal() == 1);
+
+        map.reset();
+        MarkersClusterizer.clusterMarkers(activity, map, markers);
+        waitFor(() -> layers.size() == 2 && ((MarkerLayer) layers.get(1)).getMapObjectTotal() == 1);
+    }
+
     private ArrayList<MarkerOptions> markersAt(MapView map, int... xy) {
         ArrayList<MarkerOptions> markers = new ArrayList<>();
         for (int i = 0; i < xy.length; i += 2) {

@@ -89,14 +89,14 @@ public class MarkersClusterizer {
             }
 
             // Each cluster shows only its first marker. When the cluster has more than one member,
-            // that marker's own icon is replaced with a count bitmap, so the caller's
-            // MarkerOptions are changed.
+            // a copy of that marker's options shows a count bitmap; the caller's MarkerOptions
+            // keep their own icon.
             for (Point ppoint : result.keySet()) {
                 ArrayList<MarkerOptions> listofmarkers = result.get(ppoint);
                 MarkerOptions mP = listofmarkers.get(0);
                 int mC = listofmarkers.size();
                 if (mC > 1) {
-                    mP.icon(getIcon(mC));
+                    mP = mP.clone().icon(getIcon(mC));
                 }
                 markerLayer.addMarker(mP);
                 mapView.refresh();
@@ -105,7 +105,8 @@ public class MarkersClusterizer {
     }
 
     /**
-     * One layer is shared by every call, and each clusterMarkers call clears it first.
+     * One layer is shared by every call, and each clusterMarkers call clears it first. A layer
+     * that is off the map (destroyed by map.reset(), for one) is replaced by a new one.
      */
     private static MarkerLayer markerLayer = new MarkerLayer();
 
@@ -131,6 +132,9 @@ public class MarkersClusterizer {
         mContext = context;
         mDensity = context.getResources().getDisplayMetrics().density;
         mapView = map;
+        if (markerLayer.getMapView() == null) {
+            markerLayer = new MarkerLayer();
+        }
         markerLayer.clear();
         mapView.removeLayer(markerLayer);
         mapView.addLayer(markerLayer);
