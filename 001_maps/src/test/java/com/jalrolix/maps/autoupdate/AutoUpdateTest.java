@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,6 +15,8 @@ import com.jalrolix.maps.MapTestSupport;
 import com.jalrolix.maps.MapView;
 import com.jalrolix.maps.base.LatLng;
 import com.jalrolix.maps.controls.UpdateControl;
+import com.jalrolix.maps.util.MapTile;
+import com.jalrolix.maps.util.MapUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +85,33 @@ public class AutoUpdateTest extends MapTestSupport {
         waitFor(() -> heard.contains("104 null"));
         assertEquals(Arrays.asList("100 null", "103 2025-01-10", "104 null"), heard);
         assertTrue(server.getRequests().get(server.getRequests().size() - 1).endsWith("/update_20250110.xml"));
+    }
+
+    @Test
+    public void anUpdateDeletesItsTilesCachedFromEveryView() throws Exception {
+        MapView map = showMap();
+        map.setMapEventListener(new Listener());
+        map.setZoom(14);
+        File root = map._getMapTileManager().getRootCache();
+        File level = new File(root, "VTrans/LEVEL_14/P0_P0");
+        // Views inside the box of the 2024-03-15 package, whose grids start at other points.
+        for (LatLng centre : Arrays.asList(new LatLng(21.03, 105.84), new LatLng(21.024, 105.829),
+                new LatLng(21.037, 105.853))) {
+            map.setCenter(centre);
+            List<File> cached = new ArrayList<>();
+            for (MapTile tile : MapUtils.calculateTileGrid(map.getMapOptions().getMapType(), centre,
+                    new Rect(0, 0, map.getMapWidth(), map.getMapHeight()), 14)) {
+                cached.add(new File(level, MapUtils.md5(tile.getUrl())));
+            }
+            // Each view draws until all its tiles are on disk.
+            waitFor(() -> draw(map) != null && cached.stream().allMatch(File::exists));
+        }
+        Files.write(new File(root, "map-info.conf").toPath(),
+                "CreateDate=2024-01-01\nLastUpdate=2024-01-01\n".getBytes(StandardCharsets.UTF_8));
+
+        AutoUpdate.startUpdate(map);
+        waitFor(() -> heard.contains("104 null"));
+        assertEquals(0, level.list().length);
     }
 
     private class Listener implements MapView.MapEventListener {

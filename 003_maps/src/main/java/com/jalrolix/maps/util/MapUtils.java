@@ -129,11 +129,11 @@ public class MapUtils {
 						url, zoomLevel, new RectF((float)tileoffsetx, (float)tileoffsety, (float)tileoffsetx + tileScreenSize,
 								(float)tileoffsety + tileScreenSize), tmpRow, tmpCol, mapType);
 				gridTiles.add(ii);
-				tileoffsetlng = tileoffsetlng + tilelng;
+				tileoffsetlng = MapConfig.MIN_BORDER_LEFT + (tilecol + tmpCol + 1) * tilelng;
 				tileoffsetx = tileoffsetx + tileScreenSize;
 				tmpCol++;
 			}
-			tileoffsetlat = tileoffsetlat - tilelat;
+			tileoffsetlat = MapConfig.MIN_BORDER_BOTTOM + (tilerow - tmpRow - 1) * tilelat;
 			tileoffsety = tileoffsety + tileScreenSize;
 			tmpRow++;
 			tmpCol = 0;
