@@ -687,8 +687,8 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		if (tmpZoom > maxZoomLevel) tmpZoom = maxZoomLevel;   
 		if (tmpZoom < minZoomLevel) tmpZoom = minZoomLevel;
 
-		/* Fix center and zoom level */
-		setZoom(tmpZoom, false);
+		/* Fix center and zoom level; the zoom redraws and tells of the new bound when the centre stays */
+		setZoom(tmpZoom, boundary.getCenter().equals(ptCenter));
 		setCenter(boundary.getCenter(), true);
 		return true;
 	}
@@ -1321,10 +1321,16 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 
 		// While an animated zoom runs, every touch is consumed and ignored. Gestures cannot change
 		// scaleMap or the centre under the animation thread. A finger that lifts leaves the map at
-		// rest, so the idle check that the zoom sends at its end passes.
+		// rest, so the idle check that the zoom sends at its end passes, and ends the gesture for
+		// the gesture detector, so a double tap that started the zoom does not take the next drag.
 		if (autoZoom != null && autoZoom.isAutoZoomCompleted == false) {
-			if (nAction == MotionEvent.ACTION_UP)
+			if (nAction == MotionEvent.ACTION_UP) {
 				modeTouch = TouchMode.TOUCH_MODE_REST;
+				MotionEvent cancel = MotionEvent.obtain(ev);
+				cancel.setAction(MotionEvent.ACTION_CANCEL);
+				gdGestureScan.onTouchEvent(cancel);
+				cancel.recycle();
+			}
 			return true;
 		}
 			
@@ -2485,7 +2491,9 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 
 					// The zoomed grid, positioned at the final scale, becomes the screen cache.
 					// processingAndDrawMap draws it under the new level's tiles until they load.
-					cacheScreenGridTiles = gridTiles;
+					// Before the first frame there is no grid, and the cache stays empty.
+					if (gridTiles != null)
+						cacheScreenGridTiles = gridTiles;
 
 					// Order matters here. scaleMap is already 1.0 and mZoomLevel becomes the new
 					// level before the centre is recomputed. Since RESOLUTIONS[new] equals
@@ -2562,8 +2570,9 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		@Override
 		public void run() {
 			// Any other touch mode stops the fling at its next frame; for example, onDown sets
-			// TOUCH_MODE_DOWN when the map is touched again.
+			// TOUCH_MODE_DOWN when the map is touched again. The move ends there.
 			if (modeTouch != TouchMode.TOUCH_MODE_FLING) {
+				handlerMapEvent.sendEmptyMessage(21);
 				return;
 			}
 			boolean bMore = scroller.computeScrollOffset();
@@ -2646,6 +2655,9 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 
 				mX = x;
 				mY = y;
+				// A finger lifted during the move does not leave the map at rest while it moves.
+				if (modeTouch == TouchMode.TOUCH_MODE_REST)
+					modeTouch = TouchMode.TOUCH_MODE_FLING;
 				post(this);
 				refresh();
 			} else {

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalrolix.maps.base.LatLng;
+import com.jalrolix.maps.base.LatLngBounds;
 import com.jalrolix.maps.controls.BaseControl;
 import com.jalrolix.maps.util.MapConfig;
 
@@ -73,6 +74,18 @@ public class ControlsTest extends MapTestSupport {
         assertTrue(in.isEnabled());
         in.performClick();
         waitFor(() -> map.getZoom() == 11);
+
+        // fitBounds about the centre changes the level only, and the scale bar follows it.
+        map.setZoom(16);
+        idle();
+        assertEquals(89, scale.getChildAt(1).getLayoutParams().width);
+        LatLng centre = map.getCenter();
+        map.fitBounds(new LatLngBounds(new LatLng(centre.getLatitude() - 0.05, centre.getLongitude() - 0.05),
+                new LatLng(centre.getLatitude() + 0.05, centre.getLongitude() + 0.05)));
+        idle();
+        assertEquals(12, map.getZoom());
+        assertEquals("2 km", label.getText().toString());
+        assertEquals(56, scale.getChildAt(1).getLayoutParams().width);
     }
 
     @Test

@@ -58,6 +58,26 @@ public class MapViewEventsTest extends MapTestSupport implements MapView.MapEven
         map.moveTo(map.getProjection().fromViewPixel(cx + 100, cy));
         frames(2000);
         assertHeard("moveStart", "moveEnd", "centre", "bound");
+        // A tap during it leaves it moving, and no idle comes before it ends.
+        map.moveTo(map.getProjection().fromViewPixel(cx + 400, cy + 300));
+        frames(400);
+        touch(map, MotionEvent.ACTION_DOWN, cx, cy);
+        touch(map, MotionEvent.ACTION_UP, cx, cy);
+        frames(100);
+        Thread.sleep(400);
+        frames(2000);
+        assertHeard("moveStart", "centre", "bound", "single", "moveEnd", "centre", "bound");
+        // A fling that a tap stops ends too.
+        touch(map, MotionEvent.ACTION_DOWN, cx, cy);
+        for (int i = 1; i <= 3; i++) {
+            later(10);
+            touch(map, MotionEvent.ACTION_MOVE, cx + 30 * i, cy);
+        }
+        later(10);
+        touch(map, MotionEvent.ACTION_UP, cx + 100, cy);
+        frames(100);
+        tap(map, cx, cy);
+        assertHeardUntilIdle("moveStart", "centre", "bound", "moveEnd", "single", "idle");
 
         // Taps tell the point under the finger, in the view and on the map.
         // After each the map is at rest again, and a zoom then ends idle too.

@@ -68,4 +68,28 @@ public class MapViewMoveTest extends MapTestSupport {
         idle();
         assertEquals(far, map.getCenter());
     }
+
+    @Test
+    public void dragAfterDoubleTapZoomPansTheMap() throws Exception {
+        MapView map = showMap();
+        draw(map);
+        int cx = map.getMapWidth() / 2, cy = map.getMapHeight() / 2;
+        // The second lift of the double tap comes while the zoom runs.
+        touch(map, MotionEvent.ACTION_DOWN, cx, cy);
+        touch(map, MotionEvent.ACTION_UP, cx, cy);
+        later(100);
+        touch(map, MotionEvent.ACTION_DOWN, cx, cy);
+        touch(map, MotionEvent.ACTION_UP, cx, cy);
+        waitFor(() -> map.getZoom() == 16 && map.getScaleMap() == 1f);
+
+        LatLng grabbed = at(map, cx, cy);
+        touch(map, MotionEvent.ACTION_DOWN, cx, cy);
+        for (int i = 1; i <= 5; i++) {
+            later(10);
+            touch(map, MotionEvent.ACTION_MOVE, cx - 16 * i, cy + 10 * i);
+        }
+        later(300);
+        touch(map, MotionEvent.ACTION_UP, cx - 80, cy + 50);
+        assertAt(map, grabbed, cx - 80, cy + 50);
+    }
 }

@@ -85,6 +85,21 @@ public class MapViewZoomTest extends MapTestSupport {
     }
 
     @Test
+    public void zoomBeforeTheFirstFrameLeavesTheMapWorking() throws Exception {
+        MapView map = new MapView(activity);
+        activity.setContentView(map);
+        assertTrue(map.zoomIn());
+        waitFor(() -> map.getZoom() == 16 && map.getScaleMap() == 1f);
+        LatLng saigon = new LatLng(10.7626, 106.6602);
+        map.setCenter(saigon);
+        assertEquals(saigon, map.getCenter());
+        LatLng target = at(map, 100, 100);
+        map.moveTo(target);
+        frames(2000);
+        assertAt(map, target, map.getMapWidth() / 2, map.getMapHeight() / 2);
+    }
+
+    @Test
     public void fitBoundsShowsTheBox() {
         MapView map = showMap();
         LatLngBounds box = new LatLngBounds(new LatLng(21.00, 105.80), new LatLng(21.05, 105.90));
