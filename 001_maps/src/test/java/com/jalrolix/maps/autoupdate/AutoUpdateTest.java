@@ -77,7 +77,11 @@ public class AutoUpdateTest extends MapTestSupport {
         assertEquals(Arrays.asList("104 null"), heard);
         assertEquals(asked, server.getRequests().size());
 
-        // A week later only the package whose details could not be read is tried again.
+        // A week later only the package whose details could not be read is tried again; the
+        // Hanoi package, some of whose levels (14 to 17) were never cached, is done and keeps the
+        // tiles loaded since.
+        map.setCenter(new LatLng(21.024, 105.829));
+        waitFor(() -> draw(map) != null && level.list().length > 0);
         heard.clear();
         Files.write(state.toPath(), new String(Files.readAllBytes(state.toPath()), StandardCharsets.UTF_8)
                 .replace("LastUpdate=" + today, "LastUpdate=2024-01-01").getBytes(StandardCharsets.UTF_8));
@@ -85,6 +89,7 @@ public class AutoUpdateTest extends MapTestSupport {
         waitFor(() -> heard.contains("104 null"));
         assertEquals(Arrays.asList("100 null", "103 2025-01-10", "104 null"), heard);
         assertTrue(server.getRequests().get(server.getRequests().size() - 1).endsWith("/update_20250110.xml"));
+        assertTrue(level.list().length > 0);
     }
 
     @Test

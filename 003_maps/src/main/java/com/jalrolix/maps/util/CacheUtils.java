@@ -28,9 +28,9 @@ public class CacheUtils {
 	}
 
 	private static boolean deleteFilesInFolder(File folder, List<MapTile> grids) {
-		// A missing folder also returns false, which deleteCache counts as failure.
+		// A folder that was never cached has nothing to delete; a file in its place is a failure.
 		if (!folder.isDirectory()) {
-			return false;
+			return !folder.exists();
 		}
 
 		// With no tiles to delete the folder counts as done.
@@ -150,7 +150,7 @@ public class CacheUtils {
 
 						delFolder = deleteFilesInFolder(fileDir, grids);
 					} else {
-						delFolder = deleteDirectory(fileDir);
+						delFolder = !fileDir.exists() || deleteDirectory(fileDir);
 					}
 
 					// One failed folder makes the result false, but the remaining folders are
