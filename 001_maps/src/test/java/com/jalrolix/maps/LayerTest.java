@@ -117,8 +117,11 @@ public class LayerTest extends MapTestSupport {
         third.addMarker(new MarkerOptions().position(new LatLng(21.04, 105.87)));
         third.getBoundary();
         third.clear();
-        third.addMarker(new MarkerOptions().position(hcm));
+        Marker moving = third.addMarker(new MarkerOptions().position(hcm));
         assertEquals(hcm, third.getBoundary().getNorthEast());
+        // It follows an object that moves.
+        moving.setPosition(new LatLng(11.0, 107.0));
+        assertEquals(new LatLng(11.0, 107.0), third.getBoundary().getNorthEast());
 
         // reset drops and destroys every custom layer and keeps the default ones, emptied.
         third.addMarker(new MarkerOptions().position(centre));

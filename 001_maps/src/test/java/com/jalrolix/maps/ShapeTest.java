@@ -77,8 +77,9 @@ public class ShapeTest extends MapTestSupport {
         assertEquals(2 * Math.PI * 150, circle.getPerimeter(), 1e-9);
         assertEquals(Math.PI * 150 * 150, circle.getArea(), 1e-9);
 
-        // A drag that begins on a shape reaches the drag listener with that shape, and ends with
-        // the gesture: the next tap is a tap again.
+        // A drag that begins on a shape reaches the drag listener with that shape, each move at the
+        // finger, and ends with the gesture: the next tap is a tap again. The listener's answer
+        // keeps the map still, here for the polygon and not for the circle.
         heard.clear();
         map.setVectorDragListener(new MapLayer.OnDragListener() {
             public boolean onDragStart(Point pt, LatLng latLng, MapObject object) {
@@ -86,18 +87,25 @@ public class ShapeTest extends MapTestSupport {
             }
 
             public boolean onDrag(Point pt, LatLng latLng, MapObject object) {
-                return true;
+                heard.add(pt.x - cx);
+                // The object, when the LatLng is the point's on the map.
+                heard.add(map.getProjection().toViewPixel(latLng).equals(pt) ? object : latLng);
+                return object == polygon;
             }
 
             public boolean onDragEnd(Point pt, LatLng latLng, MapObject object) {
                 return heard.add("end") && heard.add(object);
             }
         });
-        touch(map, MotionEvent.ACTION_DOWN, cx + 60, cy - 60);
-        touch(map, MotionEvent.ACTION_MOVE, cx + 90, cy - 60);
-        touch(map, MotionEvent.ACTION_UP, cx + 90, cy - 60);
+        LatLng grabbed = at(map, cx + 60, cy - 60);
+        drag(map, cx + 60, cy - 60);
+        assertAt(map, grabbed, cx + 60, cy - 60);
         tap(map, cx - 60, cy - 60);
-        assertEquals(List.of("start", polygon, "end", polygon, circle), heard);
+        assertEquals(List.of("start", polygon, 105, polygon, 120, polygon, "end", polygon, circle), heard);
+        heard.clear();
+        drag(map, cx - 60, cy - 60);
+        assertAt(map, grabbed, cx + 90, cy - 60);
+        assertEquals(List.of("start", circle, -15, circle, 0, circle, "end", circle), heard);
 
         // A removed shape is no longer drawn nor tapped.
         map.removeVector(circle);
@@ -105,5 +113,14 @@ public class ShapeTest extends MapTestSupport {
         assertNotEquals(0x00FF00, rgb(draw(map), cx - 60, cy - 60));
         tap(map, cx - 60, cy - 60);
         assertEquals(List.of(), heard);
+    }
+
+    /** A 60 px drag east from the point, in four moves; the first beyond the touch slop is at 30 px. */
+    private static void drag(MapView map, int x, int y) {
+        touch(map, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 4; i++) {
+            touch(map, MotionEvent.ACTION_MOVE, x + 15 * i, y);
+        }
+        touch(map, MotionEvent.ACTION_UP, x + 60, y);
     }
 }

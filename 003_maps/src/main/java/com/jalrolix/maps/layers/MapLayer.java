@@ -151,9 +151,8 @@ public abstract class MapLayer<T extends MapObject> {
 	 * @return bound of all MapObject
 	 */
 	public final LatLngBounds getBoundary() {
-		// A null mBoundary means the cache is stale. It is rebuilt only on demand.
-		if (mBoundary == null)
-			updateBoundary();
+		// Objects can move while in the layer, so the box is taken from where they are now.
+		updateBoundary();
 		return mBoundary;
 	}
 

@@ -104,7 +104,8 @@ public class VectorLayer extends MapLayer<MapObject> {
 		if (mDragListener == null)
 			return false;
 
-		// Only the first scroll of a gesture reports a drag start. Later scrolls return false.
+		// The first scroll of a gesture reports a drag start, and each later one a drag to the
+		// finger. The listener's answer tells whether the layer takes the scroll from the map.
 		if (!isScrolling) {
 			isScrolling = true;
 			// e1 is the gesture's down event, so the drag start is reported where the finger first
@@ -123,7 +124,8 @@ public class VectorLayer extends MapLayer<MapObject> {
 			}
 			return mDragListener.onDragStart(pt, latLng, scrollingObject);
 		}
-		return false;
+		Point pt = new Point((int) e2.getX(), (int) e2.getY());
+		return mDragListener.onDrag(pt, mMapView.getProjection().fromViewPixel(pt), scrollingObject);
 	}
 
 	@Override
