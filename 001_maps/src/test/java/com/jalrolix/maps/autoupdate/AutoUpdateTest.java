@@ -80,8 +80,15 @@ public class AutoUpdateTest extends MapTestSupport {
         // A week later only the package whose details could not be read is tried again; the
         // Hanoi package, some of whose levels (14 to 17) were never cached, is done and keeps the
         // tiles loaded since.
-        map.setCenter(new LatLng(21.024, 105.829));
-        waitFor(() -> draw(map) != null && level.list().length > 0);
+        LatLng again = new LatLng(21.024, 105.829);
+        map.setCenter(again);
+        List<MapTile> view = MapUtils.calculateTileGrid(map.getMapOptions().getMapType(), again,
+                new Rect(0, 0, map.getMapWidth(), map.getMapHeight()), 14);
+        // The whole view is loaded, some of its tiles anew onto the disk, and drawn with none left
+        // to ask for.
+        waitFor(() -> draw(map) != null && level.list().length > 0 && view.stream()
+                .allMatch(tile -> map._getMapTileManager().loadTileNoBackground(tile, true) != null));
+        draw(map);
         heard.clear();
         Files.write(state.toPath(), new String(Files.readAllBytes(state.toPath()), StandardCharsets.UTF_8)
                 .replace("LastUpdate=" + today, "LastUpdate=2024-01-01").getBytes(StandardCharsets.UTF_8));
