@@ -157,6 +157,17 @@ public abstract class MapTestSupport {
         return map.getProjection().fromViewPixel(x, y);
     }
 
+    /** A fling east from the point: three quick 30 px moves, lifted 100 px on. */
+    protected static void fling(MapView map, int x, int y) {
+        touch(map, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 3; i++) {
+            later(10);
+            touch(map, MotionEvent.ACTION_MOVE, x + 30 * i, y);
+        }
+        later(10);
+        touch(map, MotionEvent.ACTION_UP, x + 100, y);
+    }
+
     /** A single tap, confirmed once the double-tap time has passed. */
     protected static void tap(MapView map, int x, int y) {
         touch(map, MotionEvent.ACTION_DOWN, x, y);

@@ -68,13 +68,7 @@ public class MapViewEventsTest extends MapTestSupport implements MapView.MapEven
         frames(2000);
         assertHeard("moveStart", "centre", "bound", "single", "moveEnd", "centre", "bound");
         // A fling that a tap stops ends too.
-        touch(map, MotionEvent.ACTION_DOWN, cx, cy);
-        for (int i = 1; i <= 3; i++) {
-            later(10);
-            touch(map, MotionEvent.ACTION_MOVE, cx + 30 * i, cy);
-        }
-        later(10);
-        touch(map, MotionEvent.ACTION_UP, cx + 100, cy);
+        fling(map, cx, cy);
         frames(100);
         tap(map, cx, cy);
         assertHeardUntilIdle("moveStart", "centre", "bound", "moveEnd", "single", "idle");

@@ -35,13 +35,7 @@ public class MapViewMoveTest extends MapTestSupport {
 
         // A fling keeps the map moving after the finger lifts.
         grabbed = map.getProjection().fromViewPixel(cx, cy);
-        touch(map, MotionEvent.ACTION_DOWN, cx, cy);
-        for (int i = 1; i <= 3; i++) {
-            later(10);
-            touch(map, MotionEvent.ACTION_MOVE, cx + 30 * i, cy);
-        }
-        later(10);
-        touch(map, MotionEvent.ACTION_UP, cx + 100, cy);
+        fling(map, cx, cy);
         Point lifted = map.getProjection().toViewPixel(grabbed);
         frames(3000);
         Point stopped = map.getProjection().toViewPixel(grabbed);
