@@ -174,12 +174,6 @@ public abstract class MapLayer<T extends MapObject> {
 		}
 		lstObj.add(obj);
 		obj.setLayer(this);
-
-		// The cache is only extended when it exists. A null cache is recomputed from all objects
-		// later anyway.
-		if (mBoundary != null) {
-			mBoundary.union(obj.getBoundary());
-		}
 		return true;
 	}
 
@@ -217,8 +211,6 @@ public abstract class MapLayer<T extends MapObject> {
 					if (isDestroy)
 						obj.destroy();
 					obj.setLayer(null);
-					// Invalidates the cached boundary so the next getBoundary() recomputes it.
-					mBoundary = null;
 					return true;
 				}
 			}
@@ -256,7 +248,6 @@ public abstract class MapLayer<T extends MapObject> {
 			if (isDestroy)
 				obj.destroy();
 			obj.setLayer(null);
-			mBoundary = null;
 			return true;
 		}
 		return false;
@@ -297,7 +288,6 @@ public abstract class MapLayer<T extends MapObject> {
 				obj.destroy();
 			obj.setLayer(null);
 		}
-		mBoundary = null;
 		return true;
 	}
 
@@ -336,7 +326,6 @@ public abstract class MapLayer<T extends MapObject> {
 				obj.destroy();
 			obj.setLayer(null);
 		}
-		mBoundary = null;
 		return true;
 	}
 
@@ -399,7 +388,7 @@ public abstract class MapLayer<T extends MapObject> {
 	 */
 	public final List<T> getLstMapObject(int zIndex) {
 		// Returns the layer's own list, or null if there is no such key. Adding to it directly
-		// skips setLayer and the boundary update.
+		// skips setLayer.
 		return mMapObj.get(zIndex);
 	}
 
@@ -453,7 +442,6 @@ public abstract class MapLayer<T extends MapObject> {
 			lstObj.clear();
 		}
 		mMapObj.clear();
-		mBoundary = null;
 	}
 
 	/**

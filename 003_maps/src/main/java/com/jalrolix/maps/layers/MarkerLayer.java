@@ -177,7 +177,7 @@ public class MarkerLayer extends MapLayer<Marker> {
 				LatLng posMove = mMapView.getProjection().fromViewPixel((int) event.getX() - offsetX, (int) event.getY() - offsetY);
 				AppInfo.logE("New Postion: " + posMove);
 
-				// The boundary is not updated per move. It is recomputed once on ACTION_UP.
+				// The layer's boundary needs no update: getBoundary reads the marker's position.
 				draggingMarker.setPosition(posMove);
 
 				if (mDragListener != null) {
@@ -187,7 +187,6 @@ public class MarkerLayer extends MapLayer<Marker> {
 				mMapView.invalidate();
 				return true;
 			case MotionEvent.ACTION_UP:
-				updateBoundary();
 				mMapView.invalidate();
 				if (mDragListener != null) {
 					Point pt = mMapView.getProjection().toViewPixel(draggingMarker.getPosition());

@@ -142,9 +142,6 @@ public class VectorLayer extends MapLayer<MapObject> {
 			case MotionEvent.ACTION_MOVE:
 				break;
 			case MotionEvent.ACTION_UP:
-				// The boundary is recomputed before the redraw and before onDragEnd, so both see
-				// the current bounds.
-				updateBoundary();
 				mMapView.invalidate();
 				Point pt = new Point((int) event.getX(), (int) event.getY());
 				LatLng latLng = mMapView.getProjection().fromViewPixel(pt);
