@@ -157,6 +157,18 @@ public abstract class MapTestSupport {
         return map.getProjection().fromViewPixel(x, y);
     }
 
+    /** A drag by (dx, dy) in four moves that rests before the finger lifts, so it does not fling. */
+    protected static void drag(MapView map, int x, int y, int dx, int dy) {
+        touch(map, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 4; i++) {
+            later(10);
+            touch(map, MotionEvent.ACTION_MOVE, x + dx * i / 4f, y + dy * i / 4f);
+        }
+        later(300);
+        touch(map, MotionEvent.ACTION_MOVE, x + dx, y + dy);
+        touch(map, MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
     /** A fling east from the point: three quick 30 px moves, lifted 100 px on. */
     protected static void fling(MapView map, int x, int y) {
         touch(map, MotionEvent.ACTION_DOWN, x, y);

@@ -36,14 +36,7 @@ public class MapViewEventsTest extends MapTestSupport implements MapView.MapEven
         assertHeard("zoomStart", "bound", "zoomEnd", "idle");
 
         // A drag tells of the new centre and bounds when the finger lifts.
-        touch(map, MotionEvent.ACTION_DOWN, cx, cy);
-        for (int i = 1; i <= 3; i++) {
-            later(10);
-            touch(map, MotionEvent.ACTION_MOVE, cx + 20 * i, cy);
-        }
-        later(300);
-        touch(map, MotionEvent.ACTION_MOVE, cx + 60, cy);
-        touch(map, MotionEvent.ACTION_UP, cx + 60, cy);
+        drag(map, cx, cy, 60, 0);
         assertHeardUntilIdle("centre", "bound", "idle");
         // So does a drag released too slowly to fling, at 100 px/s.
         touch(map, MotionEvent.ACTION_DOWN, cx, cy);

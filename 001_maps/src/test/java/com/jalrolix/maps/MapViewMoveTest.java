@@ -22,14 +22,7 @@ public class MapViewMoveTest extends MapTestSupport {
 
         // A drag that stops before the finger lifts pans by the dragged pixels, and no more.
         LatLng grabbed = map.getProjection().fromViewPixel(cx, cy);
-        touch(map, MotionEvent.ACTION_DOWN, cx, cy);
-        for (int i = 1; i <= 4; i++) {
-            later(10);
-            touch(map, MotionEvent.ACTION_MOVE, cx - 15 * i, cy + 10 * i);
-        }
-        later(300);
-        touch(map, MotionEvent.ACTION_MOVE, cx - 60, cy + 40);
-        touch(map, MotionEvent.ACTION_UP, cx - 60, cy + 40);
+        drag(map, cx, cy, -60, 40);
         frames(1000);
         assertAt(map, grabbed, cx - 60, cy + 40);
 
@@ -77,13 +70,7 @@ public class MapViewMoveTest extends MapTestSupport {
         waitFor(() -> map.getZoom() == 16 && map.getScaleMap() == 1f);
 
         LatLng grabbed = at(map, cx, cy);
-        touch(map, MotionEvent.ACTION_DOWN, cx, cy);
-        for (int i = 1; i <= 5; i++) {
-            later(10);
-            touch(map, MotionEvent.ACTION_MOVE, cx - 16 * i, cy + 10 * i);
-        }
-        later(300);
-        touch(map, MotionEvent.ACTION_UP, cx - 80, cy + 50);
+        drag(map, cx, cy, -80, 50);
         assertAt(map, grabbed, cx - 80, cy + 50);
     }
 }

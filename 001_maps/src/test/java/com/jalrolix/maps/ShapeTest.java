@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Point;
-import android.view.MotionEvent;
 
 import com.jalrolix.maps.base.LatLng;
 import com.jalrolix.maps.layers.MapLayer;
@@ -98,12 +97,12 @@ public class ShapeTest extends MapTestSupport {
             }
         });
         LatLng grabbed = at(map, cx + 60, cy - 60);
-        drag(map, cx + 60, cy - 60);
+        drag(map, cx + 60, cy - 60, 60, 0);
         assertAt(map, grabbed, cx + 60, cy - 60);
         tap(map, cx - 60, cy - 60);
         assertEquals(List.of("start", polygon, 105, polygon, 120, polygon, "end", polygon, circle), heard);
         heard.clear();
-        drag(map, cx - 60, cy - 60);
+        drag(map, cx - 60, cy - 60, 60, 0);
         assertAt(map, grabbed, cx + 90, cy - 60);
         assertEquals(List.of("start", circle, -15, circle, 0, circle, "end", circle), heard);
 
@@ -113,14 +112,5 @@ public class ShapeTest extends MapTestSupport {
         assertNotEquals(0x00FF00, rgb(draw(map), cx - 60, cy - 60));
         tap(map, cx - 60, cy - 60);
         assertEquals(List.of(), heard);
-    }
-
-    /** A 60 px drag east from the point, in four moves; the first beyond the touch slop is at 30 px. */
-    private static void drag(MapView map, int x, int y) {
-        touch(map, MotionEvent.ACTION_DOWN, x, y);
-        for (int i = 1; i <= 4; i++) {
-            touch(map, MotionEvent.ACTION_MOVE, x + 15 * i, y);
-        }
-        touch(map, MotionEvent.ACTION_UP, x + 60, y);
     }
 }
