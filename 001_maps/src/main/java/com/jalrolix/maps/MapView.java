@@ -812,7 +812,8 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		}
 
 		// Start at the view centre. If no tile is found under the centre, these values stay
-		// unchanged and the centre computed after the zoom equals centerAutoZoom.
+		// at the view centre, even across a resize, and the centre computed after the zoom
+		// equals centerAutoZoom.
 		centerPointAfterZoomX = viewWidth / 2;
 		centerPointAfterZoomY = viewHeight / 2;
 
@@ -1300,6 +1301,10 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 	
+		// A zoom's centre point moves with the view centre, so one that no frame has placed
+		// yet still measures no offset after the first layout.
+		centerPointAfterZoomX += (w - viewWidth) / 2f;
+		centerPointAfterZoomY += (h - viewHeight) / 2f;
 		viewWidth = w;
 		viewHeight = h;
 	}

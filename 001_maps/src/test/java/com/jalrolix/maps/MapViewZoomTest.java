@@ -88,8 +88,12 @@ public class MapViewZoomTest extends MapTestSupport {
     public void zoomBeforeTheFirstFrameLeavesTheMapWorking() throws Exception {
         MapView map = new MapView(activity);
         activity.setContentView(map);
+        LatLng opened = map.getCenter().clone();
         assertTrue(map.zoomIn());
         waitFor(() -> map.getZoom() == 16 && map.getScaleMap() == 1f);
+        // The map keeps the centre it opened on, though it was laid out smaller than the screen.
+        assertEquals(opened, map.getCenter());
+        assertAt(map, opened, map.getMapWidth() / 2, map.getMapHeight() / 2);
         LatLng saigon = new LatLng(10.7626, 106.6602);
         map.setCenter(saigon);
         assertEquals(saigon, map.getCenter());
