@@ -60,6 +60,14 @@ public class ClusteringTest extends MapTestSupport {
         assertNotEquals(pin, layer.getLstMapObject(0).get(0).getIcon());
         assertSame(pin, layer.getLstMapObject(0).get(2).getIcon());
         assertEquals(2, map.getLayers(MapLayer.LAYER_MARKER_ZINDEX).size());
+
+        // A call made while the one before still runs cancels it: only the last call's groups show.
+        MarkersClusterizer.clusterMarkers(activity, map, markersAt(map, cx, cy, cx + 100, cy));
+        MarkersClusterizer.clusterMarkers(activity, map, markersAt(map, cx, cy));
+        waitFor(() -> layer.getMapObjectTotal() > 0);
+        Thread.sleep(300);
+        idle();
+        assertEquals(1, layer.getMapObjectTotal());
     }
 
     @Test

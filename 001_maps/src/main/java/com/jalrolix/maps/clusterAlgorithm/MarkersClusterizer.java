@@ -124,11 +124,12 @@ public class MarkersClusterizer {
     }
 
     /**
-     * Static state is set here and then read by the background tasks. Calling this again discards
-     * the earlier clusters and replaces asyn.
+     * Static state is set here and then read by the background tasks. Calling this again cancels
+     * the earlier run's tasks, discards its clusters and replaces asyn.
      */
     public static void clusterMarkers(Context context,
                                       MapView map, ArrayList<MarkerOptions> givenmarkers, int _interval) throws ExecutionException, InterruptedException {
+        stopAsyn();
         mContext = context;
         mDensity = context.getResources().getDisplayMetrics().density;
         mapView = map;
@@ -147,13 +148,19 @@ public class MarkersClusterizer {
     //Asyn Task create to create a backgroud thread to deal will all the heavy jobs
     static AsyncTask<String, String, LinkedHashMap<MarkerOptions, Point>> asyn;
 
+    // The clustering stage that asyn starts.
+    static CheckMarkersTask checkTask;
+
     /**
-     * Only the projection stage is kept in asyn and can be cancelled here.
+     * Cancels both stages, so a run that is cancelled adds no clusters.
      */
     public static void stopAsyn() {
         if (asyn != null) {
             Log.e("STOPPPP", "");
             asyn.cancel(true);
+        }
+        if (checkTask != null) {
+            checkTask.cancel(true);
         }
     }
 
@@ -197,10 +204,10 @@ public class MarkersClusterizer {
                 }
                 // get() blocks the UI thread until clustering ends, and failures are only logged.
                 // The clusters are added to the map later, in CheckMarkersTask.onPostExecute.
-                CheckMarkersTask test = new CheckMarkersTask();
-                test.execute(points);
+                checkTask = new CheckMarkersTask();
+                checkTask.execute(points);
                 try {
-                    test.get();
+                    checkTask.get();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {
