@@ -119,7 +119,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 	private float centerPointAfterZoomX;
 	private float centerPointAfterZoomY;
 
-	private float scaleMap = 1.0f;
+	private volatile float scaleMap = 1.0f;
 
 	private int modeTouch = TouchMode.TOUCH_MODE_REST; // bien phan biet
 														// trang thai touch
@@ -170,12 +170,13 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		initMapView(context);
 
 		// The update check runs 5 s after construction on a Timer thread, and does nothing unless
-		// auto update is enabled in the options.
+		// auto update is enabled in the options. The Timer then ends its thread.
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				updateApp();
+				timer.cancel();
 			}
 		}, 5000);
 	}
@@ -193,6 +194,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 			@Override
 			public void run() {
 				updateApp();
+				timer.cancel();
 			}
 		}, 5000);
 	}
@@ -209,6 +211,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 			@Override
 			public void run() {
 				updateApp();
+				timer.cancel();
 			}
 		}, 5000);
 	}
@@ -226,6 +229,9 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 	public void destroy() {
 		
 		removeAllControl();
+		// The GPS control's location source stops sending fixes to this view.
+		if (mLocationSource != null)
+			mLocationSource.deactivate();
 		
 		if (mLayers != null) {
 			for (ArrayList<MapLayer<? extends MapObject>> layers: mLayers.values()) {
@@ -829,7 +835,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 	@Override
 	protected LayoutParams generateDefaultLayoutParams() {
 		return new LayoutParams(LayoutParams.WRAP_CONTENT,
-				LayoutParams.WRAP_CONTENT, null, LayoutParams.BOTTOM_CENTER, 0, 0);
+				LayoutParams.WRAP_CONTENT, null, 0, 0, LayoutParams.BOTTOM_CENTER);
 	}
 
 	public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
@@ -2847,11 +2853,13 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		if(callback == null)
 			return;
 		
-		// The callback runs on a new background thread, not on the UI thread.
+		// The bitmap is taken on the calling (UI) thread, which owns the view's drawing. The
+		// callback runs on a new background thread, not on the UI thread.
+		final Bitmap snapshot = snapshot();
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				callback.onSnapshotReady(snapshot());
+				callback.onSnapshotReady(snapshot);
 			}
 		});
 		

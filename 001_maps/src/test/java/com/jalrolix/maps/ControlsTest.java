@@ -127,6 +127,12 @@ public class ControlsTest extends MapTestSupport {
         map.setGPSControlEnabled(false);
         assertNull(map.getControl(3));
         assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+
+        // Destroying the map stops the updates that its my-location control asked for.
+        map.setGPSControlEnabled(true);
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        map.destroy();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
