@@ -160,16 +160,19 @@ public class MapTileManager {
 		}
 		
 		if(mCache != null) {
-			Collection<Bitmap> bmCollections = mCache.values();
-			if(bmCollections != null) {
-				Iterator<Bitmap> itr = bmCollections.iterator(); 
-				while(itr.hasNext()) {
-					Bitmap bm = itr.next();
-					if(bm != null) bm.recycle();
+			// Loader threads may still put tiles, so the walk holds the synchronized map's lock.
+			synchronized (mCache) {
+				Collection<Bitmap> bmCollections = mCache.values();
+				if(bmCollections != null) {
+					Iterator<Bitmap> itr = bmCollections.iterator(); 
+					while(itr.hasNext()) {
+						Bitmap bm = itr.next();
+						if(bm != null) bm.recycle();
+					}
+					bmCollections.clear();
 				}
-				bmCollections.clear();
+				mCache.clear();
 			}
-			mCache.clear();
 			mCache = null;
 		}
 
@@ -286,7 +289,7 @@ public class MapTileManager {
 	}
 
 	/** Danh thuc tien trinh tai tai tap tin */
-	private void wakeupLoadTileThread() {
+	private synchronized void wakeupLoadTileThread() {
 		// Kiem tra xem tien tinh tai tep co dang chay
 		if (mTileThreadManager != null && mTileThreadManager.isBusy()) {
 			return;
@@ -403,6 +406,7 @@ public class MapTileManager {
 				out.flush();
 				out.close();
 				out = null;
+				currentCacheSize += data.length;
 				if(MapConfig.DEBUG_MODE) {
 					AppInfo.logE("Save tile to disk sucessfully ("+cacheFile.getPath()+")");
 				}
@@ -412,6 +416,12 @@ public class MapTileManager {
 					AppInfo.logE("Unable to save tile to disk ("+ (cacheFile != null ? cacheFile.getPath() : "null") + ")");
 				}
 				if(MapConfig.ENABLE_MAP_LOG) e.printStackTrace();
+			}
+			finally {
+				// On a failed write the stream is still open here.
+				if (out != null) {
+					try { out.close(); } catch (IOException e) { }
+				}
 			}
 		}
 		
@@ -623,8 +633,11 @@ public class MapTileManager {
 					}
 				}
 			}
-			// Clearing this lets the next downloadTile start a fresh manager thread.
+			// Clearing this lets the next downloadTile start a fresh manager thread. A tile pushed
+			// after the loop saw an empty stack found this thread busy, so it starts one here.
 			isWorking = false;
+			if (!isStoped && !mStackTiles.isEmpty())
+				wakeupLoadTileThread();
 		}
 	}
 
@@ -696,6 +709,7 @@ public class MapTileManager {
 				// Tai tu mang
 				String url = tileInfo.tile.getUrl();
 				File cacheFile = tileInfo.cache;
+				HttpURLConnection connection = null;
 			
 				try {
 					// Khoi tao ban tin yeu cau. Kiem tra xem ket noi su dung mang qua proxy hay khong
@@ -719,7 +733,7 @@ public class MapTileManager {
 					}
 					
 					// Thuc hien ket noi va nhan du lieu tu mang
-					HttpURLConnection connection = (HttpURLConnection) urlConn;
+					connection = (HttpURLConnection) urlConn;
 					// The Referer is built from AppInfo.getAppId(), which is set by setAppContext
 					// or setAppIdAndKey.
 					connection.setRequestProperty("Referer", "http://" + AppInfo.getAppId());
@@ -792,10 +806,13 @@ public class MapTileManager {
 							AppInfo.logE(error);
 						}
 					}
-					connection.disconnect();
 				} 
 				catch (Exception e) {
 					if(MapConfig.ENABLE_MAP_LOG) e.printStackTrace();
+				}
+				finally {
+					// Also after a failed read, the connection and its streams are released.
+					if (connection != null) connection.disconnect();
 				}
 			}
 			
