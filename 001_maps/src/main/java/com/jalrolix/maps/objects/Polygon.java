@@ -239,7 +239,7 @@ public class Polygon extends MapObject {
         }
 
         for (LatLng point : points) {
-            if (points == null) {
+            if (point == null) {
                 continue;
             }
             mBoundary.extend(point);
