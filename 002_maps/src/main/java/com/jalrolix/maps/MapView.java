@@ -996,7 +996,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 	protected LayoutParams generateDefaultLayoutParams() {
 		// Children added without parameters get no geo point and bottom-centre alignment.
 		return new LayoutParams(LayoutParams.WRAP_CONTENT,
-				LayoutParams.WRAP_CONTENT, null, LayoutParams.BOTTOM_CENTER, 0, 0);
+				LayoutParams.WRAP_CONTENT, null, 0, 0, LayoutParams.BOTTOM_CENTER);
 	}
 
 	/**
@@ -1331,13 +1331,13 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 			int bottom) {
 		if (changed) {
 			// rectView is updated only when the bounds change. Every child is laid out over the
-			// whole map and positions itself.
+			// map's own bounds, from 0,0, and positions itself.
 			rectView.set(left, top, right, bottom);
 			viewWidth = rectView.width();
 			viewHeight = rectView.height();
 		}
 		for (int i = 0; i < getChildCount(); i++) {
-			getChildAt(i).layout(left, top, right, bottom);
+			getChildAt(i).layout(0, 0, right - left, bottom - top);
 		}
 	}
 	
@@ -1776,8 +1776,8 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 	// -----------------------------------------------------------------
 	@Override
 	public boolean onTwoFingerTap(TwoFingerTapDetector detector) {
-		// A two-finger tap zooms out around the view center.
-		return zoomOut();
+		// A two-finger tap zooms out around the view center, as the zoom gestures allow.
+		return mapOptions.getZoomGesturesEnabled() && zoomOut();
 	}
 
 	@Override

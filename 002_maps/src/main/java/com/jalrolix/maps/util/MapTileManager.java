@@ -127,18 +127,24 @@ public class MapTileManager {
         
         public void saveCache(File cacheFile, byte[] data) {
             
+            FileOutputStream file = null;
             try {
                 
-                FileOutputStream file = new FileOutputStream(cacheFile);
+                file = new FileOutputStream(cacheFile);
                 file.write(data);
                 file.flush();
                 file.close();
                 file = null;
+                currentCacheSize += data.length;
             }
             catch (Exception e) {
                 // A failed write is only logged, and a tile already decoded stays in memory.
                 AppInfo.logE("Unable to save cache at '" + cacheFile.getPath());
                 if (MapConfig.ENABLE_MAP_LOG) e.printStackTrace();
+            }
+            finally {
+                // A write that failed still closes its file.
+                if (file != null) try { file.close(); } catch (IOException e) { }
             }
         }
         
@@ -230,6 +236,7 @@ public class MapTileManager {
                 bufferedWriter.write(Long.valueOf(currentCacheSize).toString());
                 bufferedWriter.close();
                 fileWriter.close();                
+                ret = true;
             } catch (IOException ex) {
                 AppInfo.logE("Error writing to file '" + fileName + "'");
             }
@@ -291,7 +298,7 @@ public class MapTileManager {
         
         // Loading is stopped and the queue is emptied before the bitmaps are recycled.
         if (mTileThreadManager != null) {
-            if (mTileThreadManager.isBusy()) mTileThreadManager.stop();
+            if (mTileThreadManager.isBusy()) mTileThreadManager.interrupt();
             mTileThreadManager = null;
         }
 
@@ -381,7 +388,7 @@ public class MapTileManager {
         }
     }    
     
-    private void wakeupLoadTileThread() {
+    private synchronized void wakeupLoadTileThread() {
         // Only one manager runs at a time. While it is busy, it picks up newly pushed tiles
         // itself.
         if (mTileThreadManager != null && mTileThreadManager.isBusy()) return;
@@ -391,8 +398,9 @@ public class MapTileManager {
     
     private void onMapTileLoadCompleted(TileCacheInfo tileInfo, Bitmap bmp) {
         
-        // A failed load sends no message, so the view is never notified about that tile.
-        if (bmp == null) return;        
+        // A failed load, or one that ends after destroy, sends no message, so the view is never
+        // notified about that tile.
+        if (bmp == null || mMapView == null) return;        
         Projection proj = mMapView.getProjection();
         // Message 1 is sent when the tile overlaps the visible boundary, and message 2 is sent
         // otherwise.
@@ -432,7 +440,7 @@ public class MapTileManager {
 
             if (mThreadLoadTiles != null && mStackTiles != null) { 
                 
-                while(!mStackTiles.isEmpty()) {
+                while(!isInterrupted() && !mStackTiles.isEmpty()) {
                     
                     int idxFreeTask = -1;
                     for (int i=0; i<mThreadLoadTiles.length; i++) {
@@ -464,9 +472,10 @@ public class MapTileManager {
                         try {
                             // Every slot is busy, so the manager polls every 100 ms until one
                             // finishes. An interrupt ends the loop and leaves the remaining tiles
-                            // queued.
+                            // queued; it is kept, so no new manager starts for them.
                             Thread.sleep(100L);
                         } catch(Exception e) {
+                            interrupt();
                             AppInfo.logE("Unable to sleep to wait. This thread stopped.");
                             if (MapConfig.ENABLE_MAP_LOG) e.printStackTrace();
                             break;
@@ -478,8 +487,10 @@ public class MapTileManager {
             }
             
             // Clearing this flag lets wakeupLoadTileThread start a new manager for tiles pushed
-            // after this one stops.
+            // after this one stops. A tile pushed after the loop's last look at the stack, while
+            // this manager still looked busy, gets that new manager here.
             isWorking = false;
+            if (!isInterrupted() && mStackTiles != null && !mStackTiles.isEmpty()) wakeupLoadTileThread();
         }
 
     }
@@ -515,8 +526,9 @@ public class MapTileManager {
                     // cached image is decoded at a reduced scale and takes less memory.
                     resample.inSampleSize = MapUtils.computeSampleSizeFromFile(cacheFile.getAbsoluteFile(), 256, 256);
                     bmp = BitmapFactory.decodeFile(cacheFile.getAbsolutePath(), resample);
-                    // The key is the tile URL, the same key loadTileNoBackground looks up.
-                    mCache.put(url, bmp);
+                    // The key is the tile URL, the same key loadTileNoBackground looks up. After
+                    // destroy there is no cache to put it in.
+                    if (mCache != null) mCache.put(url, bmp);
                 } catch(OutOfMemoryError e) {
                     AppInfo.logE("Memory is too low. The application auto free memory...");
                     if (MapConfig.ENABLE_MAP_LOG) e.printStackTrace();
@@ -531,11 +543,12 @@ public class MapTileManager {
                 
                 String url = tileInfo.tile.getUrl();
                 File   cacheFile = tileInfo.cache;
+                HttpURLConnection connection = null;
                 try {
                     
                     URL u = new URL(url);
                     URLConnection urlConn = u.openConnection();
-                    HttpURLConnection connection = (HttpURLConnection) urlConn;
+                    connection = (HttpURLConnection) urlConn;
                     int responseCode = connection.getResponseCode();
                     if (responseCode == HttpURLConnection.HTTP_OK) {
                         
@@ -593,10 +606,12 @@ public class MapTileManager {
                         error = error + " (" + MapUtils.getMessageFromResponseErrorStream(connection.getErrorStream()) + ")";
                         AppInfo.logE(error);
                     }
-                    connection.disconnect();
                         
                 } catch(Exception e) { 
                     if (MapConfig.ENABLE_MAP_LOG) e.printStackTrace(); 
+                } finally {
+                    // A failed read also drops the connection, which closes its streams.
+                    if (connection != null) connection.disconnect();
                 }                
                 
             }
