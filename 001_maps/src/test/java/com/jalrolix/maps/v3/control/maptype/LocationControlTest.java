@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.jalrolix.vtmsdk.MapVT;
@@ -30,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -38,6 +41,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationControlTest {
+    private ActivityController<Activity> screen;
     private Activity activity;
     private MapView mapView;
     private VTMap map;
@@ -46,7 +50,8 @@ public class LocationControlTest {
 
     @Before
     public void startMap() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        screen = Robolectric.buildActivity(Activity.class).setup();
+        activity = screen.get();
         MapVT.getInstance(activity, "tok");
         mapView = new MapView(activity);
         activity.setContentView(mapView);
@@ -101,6 +106,21 @@ public class LocationControlTest {
         assertEquals(21.0285, camera.target.getLatitude(), 1e-9);
         assertEquals(105.8542, camera.target.getLongitude(), 1e-9);
         assertEquals(12, camera.zoom, 0);
+    }
+
+    @Test
+    public void updatesEndWithTheMapScreen() {
+        shadowOf(activity.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager manager = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+        // Off the window, as in onCreate, a second addToMap replaces the first one's updates.
+        ((ViewGroup) mapView.getParent()).removeView(mapView);
+        control.addToMap(activity);
+        control.addToMap(activity);
+        assertEquals(1, manager.getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        activity.setContentView(mapView);
+        screen.destroy();
+        assertTrue(manager.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test

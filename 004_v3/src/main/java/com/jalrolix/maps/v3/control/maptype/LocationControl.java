@@ -101,9 +101,11 @@ public class LocationControl implements LocationEngineCallback<LocationEngineRes
         // addToMap having run first.
         this.context = context;
 
-        // Calling addToMap again replaces the earlier widget instead of adding a second button.
+        // Calling addToMap again replaces the earlier widget and the earlier engine's updates
+        // instead of adding a second button and a second stream of fixes.
         if (locationWidget != null) {
             mapView.removeView(locationWidget);
+            locationEngine.removeLocationUpdates(this);
         }
 
         locationWidget = new LocationWidget(context);
@@ -120,6 +122,17 @@ public class LocationControl implements LocationEngineCallback<LocationEngineRes
         // before the first addToMap, so the first widget always starts visible.
         locationWidget.setVisibility(enabled ? View.VISIBLE : View.GONE);
         btnMyLocation.setOnClickListener(createOnLocationClickListener());
+        // The end of the map screen detaches the widget from its window, and the updates end there.
+        locationWidget.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                locationEngine.removeLocationUpdates(LocationControl.this);
+            }
+        });
 
         // Load location component
         loadLocationComponent(vtMap.getStyle());
