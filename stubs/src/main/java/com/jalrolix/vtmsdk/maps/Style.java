@@ -12,9 +12,9 @@ public class Style {
         void onStyleLoaded(@NonNull Style style);
     }
 
-    /** The style is asked for with the SDK's access token. */
+    /** A name on the style server is asked for with the SDK's access token; a full URL as given. */
     Style(String uri) {
-        this.uri = uri + "?access_token=" + MapVT.getAccessToken();
+        this.uri = uri.contains("://") ? uri : uri + "?access_token=" + MapVT.getAccessToken();
     }
 
     public String getUri() {

@@ -81,6 +81,13 @@ public class MapTypeControlTest {
     }
 
     @Test
+    public void aStyleUrlWithoutATokenShowsItsType() {
+        map.setStyle("https://styles.example/v4-style-admin.json", style -> { });
+        widget = control.addToMap(activity);
+        assertEquals(activity.getString(R.string.vtmap_admin), title());
+    }
+
+    @Test
     public void styleListRules() {
         control.addMapType("v4-gsat_style.json");
         control.addMapType("v4-style.json");

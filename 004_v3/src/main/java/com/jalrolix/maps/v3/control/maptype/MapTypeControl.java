@@ -86,11 +86,12 @@ public class MapTypeControl {
         mapTypeWidget.setOnClickListener(createMapTypeViewClickListener());
 
         // Check current map type style
-        String currentMapTypeStyle = vtMap.getStyle().getUri().substring(vtMap.getStyle().getUri().lastIndexOf("/") + 1, vtMap.getStyle().getUri().indexOf("?access_token="));
+        String styleUri = vtMap.getStyle().getUri().split("\\?access_token=")[0];
+        String currentMapTypeStyle = styleUri.substring(styleUri.lastIndexOf("/") + 1);
 
-        // Passes the part of the style URI between the last '/' and "?access_token=". For example,
-        // ".../v4-style.json?access_token=x" gives "v4-style.json". Without "?access_token=",
-        // indexOf returns -1 and substring throws.
+        // Passes the part of the style URI after the last '/', up to "?access_token=" where the URI
+        // has one. For example, ".../v4-style.json?access_token=x" and ".../v4-style.json" give
+        // "v4-style.json".
         updateCurrentMapTypeSelected(currentMapTypeStyle);
 
         return mapTypeWidget;
