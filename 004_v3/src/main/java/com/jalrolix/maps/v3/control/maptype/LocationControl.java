@@ -118,8 +118,8 @@ public class LocationControl implements LocationEngineCallback<LocationEngineRes
         // Hide the map's compass
         vtMap.getUiSettings().setCompassEnabled(false);
 
-        // Reapplies the stored flag, so a re-added widget keeps its state. setEnabled is ignored
-        // before the first addToMap, so the first widget always starts visible.
+        // Applies the stored flag, so a re-added widget keeps its state and the first widget takes
+        // a setEnabled made before it.
         locationWidget.setVisibility(enabled ? View.VISIBLE : View.GONE);
         btnMyLocation.setOnClickListener(createOnLocationClickListener());
         // The end of the map screen detaches the widget from its window, and the updates end there.
@@ -175,8 +175,11 @@ public class LocationControl implements LocationEngineCallback<LocationEngineRes
      * @param enabled True to enable control.
      */
     public void setEnabled(boolean enabled) {
-        // Before addToMap the call is dropped and the flag is not stored.
-        if (locationWidget == null) return;
+        // Before addToMap the flag is only stored; addToMap applies it.
+        if (locationWidget == null) {
+            this.enabled = enabled;
+            return;
+        }
 
         // so we don't re-enable multiple times when calling setEnabled(true)
         // we also don't disable multiple times when calling setEnabled(false)

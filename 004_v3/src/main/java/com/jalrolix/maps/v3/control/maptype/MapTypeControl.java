@@ -220,7 +220,11 @@ public class MapTypeControl {
      * @param enabled True to enable control.
      */
     public void setEnabled(boolean enabled) {
-        if (mapTypeWidget == null) return;
+        // Before addToMap the flag is only stored; addToMap applies it.
+        if (mapTypeWidget == null) {
+            this.enabled = enabled;
+            return;
+        }
 
         // so we don't re-enable multiple times when calling setEnabled(true)
         // we also don't disable multiple times when calling setEnabled(false)
