@@ -553,17 +553,18 @@ public abstract class MapLayer<T extends MapObject> {
 	}
 
 	/**
-	 * Shifts the drawable's bounds by (x, y) and draws it. For example, bounds (0,0,20,30) with
-	 * x=100, y=50 draw at (100,50,120,80). The method is synchronized on the class, so callers do
-	 * not interleave bound changes.
+	 * Shifts the drawable's bounds by (x, y), draws it and puts the bounds back. For example,
+	 * bounds (0,0,20,30) with x=100, y=50 draw at (100,50,120,80) on every call. The method is
+	 * synchronized on the class, so callers do not interleave bound changes.
 	 */
 	protected static synchronized void drawAt(Canvas canvas, Drawable drawable, int x, int y) {
 		Rect bounds;
 
-		bounds = drawable.getBounds();
+		bounds = new Rect();
 		drawable.copyBounds(bounds);
 		drawable.setBounds(bounds.left + x, bounds.top + y, bounds.right + x, bounds.bottom + y);
 		drawable.draw(canvas);
+		drawable.setBounds(bounds);
 	}
 
 	/**
