@@ -43,7 +43,7 @@ final class Routing {
                         .append(i - 1).append('}');
             }
         }
-        return "{\"status\":0," + algo + "\"length\":" + Math.round(length) + ",\"path\":\""
+        return "{\"status\":0," + algo + "\"length\":" + length + ",\"path\":\""
                 + (osrm ? Polyline.encodeDeltas(points, 1e5) : Polyline.encode(points)) + "\""
                 + ("true".equals(query.get("instruction")) ? ",\"directions\":[" + directions + "]" : "")
                 + ",\"via_points\":[" + via + "]}";

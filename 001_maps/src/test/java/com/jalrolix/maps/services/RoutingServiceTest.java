@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.jalrolix.maps.MapTestSupport;
 import com.jalrolix.maps.base.LatLng;
+import com.jalrolix.maps.util.AppInfo;
 import com.jalrolix.maps.util.GeometryUtils;
 import com.jalrolix.maps.v3.services.ServiceStatus;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -33,12 +37,18 @@ public class RoutingServiceTest extends MapTestSupport {
         RoutingServiceResult result = service.routing(HANOI, SAIGON);
         assertEquals(ServiceStatus.OK, result.getStatus());
         assertEquals(Arrays.asList(HANOI, DANANG, SAIGON), result.getPath());
-        assertEquals(GeometryUtils.getLength(result.getPath(), false), result.getLength(), 1);
+        assertEquals(GeometryUtils.getLength(result.getPath(), false), result.getLength(), 1e-6);
         assertEquals(Arrays.asList(DANANG), result.getWaypoints());
         assertEquals(2, result.getDirections().size());
         assertEquals(GeometryUtils.getLength(DANANG, SAIGON), result.getDirections().get(1).getDistance(), 1e-6);
         List<String> requests = server.getRequests();
         assertTrue(requests.get(0).endsWith("&sp=21.0285,105.8542&ep=10.7626,106.6602&wp=16.0544,108.2022&tt=1&instruction=true&alt=false"));
+        // Each request closes its connection: ten more leave no more sockets open.
+        int open = openFiles();
+        for (int i = 0; i < 10; i++) {
+            service.routing(HANOI, SAIGON);
+        }
+        waitFor(() -> openFiles() < open + 5);
 
         List<Object> heard = new ArrayList<>();
         service.routing(HANOI, SAIGON, new RoutingService.RoutingServiceListener() {
@@ -81,5 +91,21 @@ public class RoutingServiceTest extends MapTestSupport {
         // No answer at all.
         server.stop();
         assertEquals(ServiceStatus.INVALID_REQUEST, service.routing(HANOI, SAIGON).getStatus());
+
+        // An answer in plain text is an error.
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 5);
+            exchange.getResponseBody().write("Error".getBytes());
+            exchange.close();
+        });
+        plain.start();
+        AppInfo.setServerAddress("http", "127.0.0.1", plain.getAddress().getPort());
+        assertEquals(ServiceStatus.ERROR, service.routing(HANOI, SAIGON).getStatus());
+        plain.stop(0);
+    }
+
+    private static int openFiles() {
+        return new File("/proc/self/fd").list().length;
     }
 }

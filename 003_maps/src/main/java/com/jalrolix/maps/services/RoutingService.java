@@ -80,23 +80,23 @@ public class RoutingService {
         String url = MapConfig.getRoutingURL(startPoint, endPoint, options);
         String jsonData = MapUtils.readDataFromServer(url);
         if (jsonData != null && jsonData.length() != 0) {
-        	// Response without braces: prepend the leading status value as a "status" field
-        	if (jsonData.charAt(0) != '{') {
-        		// Reads up to the first comma as the status, then drops the first character of the
-        		// rest, expected to be '{'. Example: "0, {\"path\":\"x\"}" becomes
-        		// "{\"status\":0,\"path\":\"x\"}". This runs before the try, so a response with no
-        		// comma ends in StringIndexOutOfBoundsException out of routing.
-        		String statusCode = "";
-        		int pos = 0;
-        		while (jsonData.charAt(pos) != ',') {
-        			statusCode += jsonData.charAt(pos);
-        			pos ++;
-        		}
-        		jsonData = jsonData.substring(pos + 1).trim();
-        		jsonData = "{\"status\":" + statusCode + "," + jsonData.substring(1);
-        	}
-        	
             try {
+            	// Response without braces: prepend the leading status value as a "status" field
+            	if (jsonData.charAt(0) != '{') {
+            		// Reads up to the first comma as the status, then drops the first character of the
+            		// rest, expected to be '{'. Example: "0, {\"path\":\"x\"}" becomes
+            		// "{\"status\":0,\"path\":\"x\"}". A response with no comma, or nothing after it, fails
+            		// here and, like any other parse failure, ends as ERROR.
+            		String statusCode = "";
+            		int pos = 0;
+            		while (jsonData.charAt(pos) != ',') {
+            			statusCode += jsonData.charAt(pos);
+            			pos ++;
+            		}
+            		jsonData = jsonData.substring(pos + 1).trim();
+            		jsonData = "{\"status\":" + statusCode + "," + jsonData.substring(1);
+            	}
+
                 JSONObject json = new JSONObject(jsonData);
 
                 // Both "status" and "path" are required. A reply missing either is reported as
@@ -132,9 +132,9 @@ public class RoutingService {
                 result.setAlgo(algo);
                 
                 // PATH
-                double length = json.getLong("length");
-                // getLong drops any fractional part of "length". If "length" is missing, the
-                // JSONException is caught below and the status becomes ERROR.
+                double length = json.getDouble("length");
+                // If "length" is missing, the JSONException is caught below and the status
+                // becomes ERROR.
                 result.setLength(length);
 
                 String strPath = json.getString("path");

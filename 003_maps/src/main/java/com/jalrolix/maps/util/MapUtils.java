@@ -381,6 +381,7 @@ public class MapUtils {
 				while((result = in.readLine()) != null) {
 					builder.append(result);
 				}
+				in.close();
 			} else {
 				AppInfo.logE("Server response error when getting service data.");
 				String errMessage = MapUtils.getMessageFromResponseErrorStream(response.getEntity().getContent());
@@ -393,6 +394,9 @@ public class MapUtils {
 			if (MapConfig.ENABLE_MAP_LOG) {
 				e.printStackTrace();
 			}
+		} finally {
+			// The client is made for this call alone, so its connection is closed on every path.
+			client.getConnectionManager().shutdown();
 		}
 		// A non-200 status or any exception results in an empty string.
 		return builder.toString();
