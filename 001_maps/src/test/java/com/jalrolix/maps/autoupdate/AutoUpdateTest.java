@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -124,6 +126,18 @@ public class AutoUpdateTest extends MapTestSupport {
         AutoUpdate.startUpdate(map);
         waitFor(() -> heard.contains("104 null"));
         assertEquals(0, level.list().length);
+    }
+
+    @Test
+    public void anUpdateRunsWithNoRoomForACache() throws Exception {
+        // With under 10 MB free the map keeps no disk cache, and the update runs without a state file.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 1000, 1000);
+        MapView map = showMap();
+        map.setMapEventListener(new Listener());
+        assertNull(map._getMapTileManager().getRootCache());
+        AutoUpdate.startUpdate(map);
+        waitFor(() -> heard.contains("104 null"));
+        assertEquals(Arrays.asList("100 null", "104 null"), heard);
     }
 
     private class Listener implements MapView.MapEventListener {

@@ -158,6 +158,7 @@ public class AutoUpdate {
 							} else if (listUpdate.size() == 0) {
 								//package ko co du lieu can xoa
 								sendMessage(102, date, mapView);
+								updateInfo.addUpdatedInfo(date);
 								updateFile(updateInfo, mapView);
 							} else {
 								//neu co cap nhat
@@ -231,6 +232,8 @@ public class AutoUpdate {
 			}	
 		}
 		File file = getCacheFile(mapView);
+		// Without a cache folder there is nowhere to keep the state.
+		if (file == null) return;
 		if (!file.exists()) {
 			try {
 				file.createNewFile();
@@ -297,11 +300,11 @@ public class AutoUpdate {
 	 * Package=2012-12-21
 	 */
 	private static UpdateInfo readCacheFile(MapView mapView) {
-		// Returns null when the file is absent or has no lines. A read error keeps the lines read
-		// so far.
+		// Returns null when the file or the cache folder is absent or the file has no lines. A read
+		// error keeps the lines read so far.
 		File file = getCacheFile(mapView);
 		UpdateInfo updateInfo = null;
-		if (file.exists()) {
+		if (file != null && file.exists()) {
 			BufferedReader br = null;
 			ArrayList<String> listData = new ArrayList<String>();
 			try {

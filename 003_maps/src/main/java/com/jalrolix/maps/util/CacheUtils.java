@@ -97,13 +97,13 @@ public class CacheUtils {
 			double boxSize = 200.0 * tileSize;
 
 			// Paths
-			int startRow = (int) (boundary.getSouthWest().getLatitude() / boxSize);
+			int startRow = (int) Math.floor(boundary.getSouthWest().getLatitude() / boxSize);
 			// Each folder covers 200 x 200 tiles. Example: resolution 1.0 gives tileSize 256 and
-			// boxSize 51200, so latitude 100000 falls in row 1. The int cast truncates toward
-			// zero.
-			int startCol = (int) (boundary.getSouthWest().getLongitude() / boxSize);
-			int endRow = (int) (boundary.getNorthEast().getLatitude() / boxSize);
-			int endCol = (int) (boundary.getNorthEast().getLongitude() / boxSize);
+			// boxSize 51200, so latitude 100000 falls in row 1. Indices round down, as in
+			// MapUtils.buildTileCacheImagePath, so latitude -100 falls in row -1.
+			int startCol = (int) Math.floor(boundary.getSouthWest().getLongitude() / boxSize);
+			int endRow = (int) Math.floor(boundary.getNorthEast().getLatitude() / boxSize);
+			int endCol = (int) Math.floor(boundary.getNorthEast().getLongitude() / boxSize);
 
 			String strRow = null;
 			String strCol = null;

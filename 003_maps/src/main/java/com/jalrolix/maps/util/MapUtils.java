@@ -231,8 +231,8 @@ public class MapUtils {
 	public static File buildTileCacheImagePath(File cacheRoot, MapTile tileObj) throws NoSuchAlgorithmException {
 		
 		//Get Key
-		int row = (int)(tileObj.getTileBoundary().getSouthWest().getLatitude() / (51200.0 * MapConfig.RESOLUTIONS[tileObj.getZoomLevel()]));
-		int col = (int)(tileObj.getTileBoundary().getSouthWest().getLongitude() / (51200.0 * MapConfig.RESOLUTIONS[tileObj.getZoomLevel()]));
+		int row = (int)Math.floor(tileObj.getTileBoundary().getSouthWest().getLatitude() / (51200.0 * MapConfig.RESOLUTIONS[tileObj.getZoomLevel()]));
+		int col = (int)Math.floor(tileObj.getTileBoundary().getSouthWest().getLongitude() / (51200.0 * MapConfig.RESOLUTIONS[tileObj.getZoomLevel()]));
 		//Build Folder path
 		String strRow = "";
 	    String strCol = "";
