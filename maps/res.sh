@@ -1,14 +1,14 @@
 #!/bin/bash
 # Called by Maven (generate-sources), from the library's or an app's (example/) folder, with the
 # ':'-separated list of dependency AARs. Unpacks each AAR's classes.jar into target/classes, links the
-# module's resources, the library's (001_maps and 004_v3) and the AARs' by aapt, writes R.java for the
+# module's resources, the library's (maps and 004_v3) and the AARs' by aapt, writes R.java for the
 # manifest's package, com.jalrolix.maps, com.jalrolix.maps.v3 and every AAR package, and the
 # build-system properties Robolectric reads.
 set -euo pipefail
 T=target; rm -rf $T/aar; mkdir -p $T/aar $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
 S=(); P=com.jalrolix.maps.v3; L=; K=$(grep -o 'package="[^"]*"' src/main/AndroidManifest.xml | cut -d'"' -f2)
 # An app links the library's resources too, and gets com.jalrolix.maps's R with the app's ids.
-[ $K = com.jalrolix.maps ] || { P=com.jalrolix.maps:$P; L=../001_maps/src/main/res; }
+[ $K = com.jalrolix.maps ] || { P=com.jalrolix.maps:$P; L=../maps/src/main/res; }
 for r in src/main/res $L ../004_v3/src/main/res; do [ -d $r ] && S+=(-S $r); done
 for a in ${1//:/ }; do
   d=$T/aar/$(basename "$a" .aar); unzip -qo "$a" -d $d
