@@ -55,6 +55,7 @@ import com.jalrolix.maps.services.GPSLocationSource;
 import com.jalrolix.maps.services.LocationSource;
 import com.jalrolix.maps.util.AppInfo;
 import com.jalrolix.maps.util.MapConfig;
+import com.jalrolix.maps.util.MapConfig.MapMessage;
 import com.jalrolix.maps.util.MapTile;
 import com.jalrolix.maps.util.MapTileManager;
 import com.jalrolix.maps.util.MapUtils;
@@ -90,9 +91,8 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 	private LatLng ptCenter;
 
 	/**
-	 * Messages sent here are handled by MapEventHandler: 10 centre changed, 11 bounds changed, 12
-	 * restart idle check, 13 idle, 20/21 move start and end, 30/31 zoom start and end, 100–105
-	 * update progress.
+	 * Messages sent here are handled by MapEventHandler, one per MapConfig.MapMessage value;
+	 * MAP_STOP_ANIMATE restarts the idle check.
 	 */
 	Handler handlerMapEvent = new MapEventHandler();
 
@@ -424,8 +424,8 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 	}
 
 	public void setZoom(int zoomLevel, boolean isRedraw) {
-		// Setting the same level is a no-op. Otherwise only message 11 is sent, since the centre
-		// is unchanged.
+		// Setting the same level is a no-op. Otherwise only MAP_BOUND_CHANGED is sent, since the
+		// centre is unchanged.
 		if (mZoomLevel == zoomLevel) {
 			return;
 		}
@@ -433,7 +433,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		checkZoomControl();
 		if (isRedraw) {
 			refresh();
-			handlerMapEvent.sendEmptyMessage(11);
+			handlerMapEvent.sendEmptyMessage(MapMessage.MAP_BOUND_CHANGED);
 		}
 	}
 
@@ -457,11 +457,11 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 
 		if (isRedraw) {
 			refresh();
-			// Messages 10 and 11 go only when redrawing and the centre actually changed.
-			// ptOldCenter then tracks the last reported centre.
+			// The centre and bound messages go only when redrawing and the centre actually
+			// changed. ptOldCenter then tracks the last reported centre.
 			if (ptCenter != null && ptCenter.equals(ptOldCenter) == false) {
-				handlerMapEvent.sendEmptyMessage(10);
-				handlerMapEvent.sendEmptyMessage(11);
+				handlerMapEvent.sendEmptyMessage(MapMessage.MAP_CENTER_CHANGED);
+				handlerMapEvent.sendEmptyMessage(MapMessage.MAP_BOUND_CHANGED);
 				ptOldCenter = ptCenter.clone();
 			}
 		}
@@ -727,10 +727,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 	public boolean zoomIn(Point pt) {
 
 		if (canZoomIn()) {
-			int nOldLevel = mZoomLevel;
-			int nNewLevel = mZoomLevel + 1;
-
-			return zoom(nOldLevel, nNewLevel, pt);
+			return zoom(mZoomLevel, mZoomLevel + 1, pt);
 		}
 		return false;
 	}
@@ -750,10 +747,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 	public boolean zoomOut(Point pt) {
 
 		if (canZoomOut()) {
-			int nOldLevel = mZoomLevel;
-			int nNewLevel = mZoomLevel - 1;
-
-			return zoom(nOldLevel, nNewLevel, pt);
+			return zoom(mZoomLevel, mZoomLevel - 1, pt);
 		}
 		return false;
 	}
@@ -1372,17 +1366,17 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 				// While flinging, the centre and bound events come from FlingRunnable.endFling
 				// when the movement stops.
 				if (modeTouch != TouchMode.TOUCH_MODE_FLING) {
-					handlerMapEvent.sendEmptyMessage(10);
-					handlerMapEvent.sendEmptyMessage(11);
+					handlerMapEvent.sendEmptyMessage(MapMessage.MAP_CENTER_CHANGED);
+					handlerMapEvent.sendEmptyMessage(MapMessage.MAP_BOUND_CHANGED);
 				}
 				if (ptCenter != null)
 					ptOldCenter = ptCenter.clone();
 			}
-			// Unless a fling runs, the map is at rest once the finger lifts. Message 12 restarts the
-			// idle timer; onIdle follows 300 ms later if the map is still at rest.
+			// Unless a fling runs, the map is at rest once the finger lifts. MAP_STOP_ANIMATE
+			// restarts the idle timer; onIdle follows 300 ms later if the map is still at rest.
 			if (modeTouch != TouchMode.TOUCH_MODE_FLING) {
 				modeTouch = TouchMode.TOUCH_MODE_REST;
-				handlerMapEvent.sendEmptyMessage(12);
+				handlerMapEvent.sendEmptyMessage(MapMessage.MAP_STOP_ANIMATE);
 			}
 
 		}
@@ -1521,7 +1515,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		}
 
 		// move the center in the map projection (4326 = WGS84)
-		ptCenter.transform(4326,
+		ptCenter.transform(MapConfig.SRSType.SRS_4326,
 				MapConfig.MAP_SRS_ID);
 		// Dragging dy pixels down moves the centre dy pixels north, and dragging dx pixels right
 		// moves it west. Dividing by the map screen scale turns screen pixels into tile pixels.
@@ -1532,12 +1526,12 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		ptCenter.setLongitude(ptCenter.getLongitude() - dx
 				* MapConfig.RESOLUTIONS[mZoomLevel] / screenScale);
 		ptCenter.transform(MapConfig.MAP_SRS_ID,
-				4326);
+				MapConfig.SRSType.SRS_4326);
 
 		if (isRedraw) {
 			refresh();
-			handlerMapEvent.sendEmptyMessage(10);
-			handlerMapEvent.sendEmptyMessage(11);
+			handlerMapEvent.sendEmptyMessage(MapMessage.MAP_CENTER_CHANGED);
+			handlerMapEvent.sendEmptyMessage(MapMessage.MAP_BOUND_CHANGED);
 			if (ptCenter != null)
 				ptOldCenter = ptCenter.clone();
 		}
@@ -1576,23 +1570,23 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 			// Thresholds scale with the screen. At screen scale 2 a fling must exceed 400 px/s on
 			// one axis, and each axis is capped at 10000 px/s. The velocity is then halved and
 			// negated before it drives the scroller.
-			float nThesholdVelocity = 200.0f * AppInfo.getScreenScale();
-			float nThesholdVelocityLimit = 5000.0f * AppInfo.getScreenScale();
+			float minVelocity = MapConfig.VELOCITY_MINIMUM * AppInfo.getScreenScale();
+			float maxVelocity = MapConfig.VELOCITY_MAXIMUM * AppInfo.getScreenScale();
 
-			if (Math.abs(velocityX) > nThesholdVelocity
-					|| Math.abs(velocityY) > nThesholdVelocity) {
+			if (Math.abs(velocityX) > minVelocity
+					|| Math.abs(velocityY) > minVelocity) {
 				if (mapFling == null)
 					mapFling = new FlingRunnable();
 
-				if (velocityX > nThesholdVelocityLimit)
-					velocityX = nThesholdVelocityLimit;
-				else if (velocityX < -nThesholdVelocityLimit)
-					velocityX = -nThesholdVelocityLimit;
+				if (velocityX > maxVelocity)
+					velocityX = maxVelocity;
+				else if (velocityX < -maxVelocity)
+					velocityX = -maxVelocity;
 
-				if (velocityY > nThesholdVelocityLimit)
-					velocityY = nThesholdVelocityLimit;
-				else if (velocityY < -nThesholdVelocityLimit)
-					velocityY = -nThesholdVelocityLimit;
+				if (velocityY > maxVelocity)
+					velocityY = maxVelocity;
+				else if (velocityY < -maxVelocity)
+					velocityY = -maxVelocity;
 
 				mapFling.start(-(int) velocityX / 2, -(int) velocityY / 2);
 			} else {
@@ -1731,7 +1725,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		// Pinch zoom starts only after the scale factor moves more than 5% from 1, e.g. 1.06 or
 		// 0.94; smaller jitter during two-finger moves does not zoom. The focus and the starting
 		// centre are fixed here for the whole pinch.
-		if (actionMode != ActionMode.ZOOM && scaleFactorDelta > 0.05f) {
+		if (actionMode != ActionMode.ZOOM && scaleFactorDelta > MapConfig.SCALE_FACTOR_CHECK) {
 			centerTouchWhenZoom = new Point((int) detector.getFocusX(),
 					(int) detector.getFocusY());
 
@@ -1870,8 +1864,8 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		mControls = new ArrayList<BaseControl>();// Khoi tao cac control
 
 		ptCenter = MapConfig.MAP_CENTER_DEFAULT.clone();
-		// The initial state is MapConfig's default centre at level 15.
-		mZoomLevel = 15;
+		// The initial state is MapConfig's default centre and zoom level.
+		mZoomLevel = MapConfig.MAP_ZOOMLEVEL_DEFAULT;
 
 		/* Map's UI element */
 		if (mapOptions.getZoomControlEnabled()) {
@@ -1901,7 +1895,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		MapConfig.Cache.MAX_CACHE_SIZE = (int) (MapConfig.Cache.MAX_CACHE_SIZE_DEFAULT / screenScale);
 		
 		// Estimate the maximum number of tiles are seen on the screen
-		int tileScreenSize = (int) (256.0f * screenScale);
+		int tileScreenSize = (int) (MapConfig.TileInfo.TILE_SIZE * screenScale);
 		// Example: 1080×1920 at map screen scale 2 gives 512 px tiles, so (2+2)×(2+3) = 20 tiles
 		// minimum.
 		int screenTileNum = (2 + AppInfo.screenWidth / tileScreenSize) * (2 + AppInfo.screenHeight / tileScreenSize);
@@ -2051,7 +2045,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 				return;
 
 			float scaleScreen = AppInfo.getMapScreenScale();
-			float sizeTile = 256.0f * scaleMap * scaleScreen;
+			float sizeTile = MapConfig.TileInfo.TILE_SIZE * scaleMap * scaleScreen;
 			PointF newSizeTile = new PointF(sizeTile, sizeTile);
 			// dat lai vi tri cho tile chua toa do tac dong trong luc zoom
 			CalcCenterTouchZoomHelper.newDx = CalcCenterTouchZoomHelper.dx * scaleMap;
@@ -2105,11 +2099,10 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		
 		@Override
 		public void run() {
-			// -1 is TouchMode.TOUCH_MODE_REST. This runs on the Timer thread, so it only posts
-			// message 13 to the handler.
-			if (modeTouch == -1 && actionMode == ActionMode.NONE) {
+			// This runs on the Timer thread, so it only posts MAP_IDLE to the handler.
+			if (modeTouch == TouchMode.TOUCH_MODE_REST && actionMode == ActionMode.NONE) {
 				if (handlerMapEvent != null){
-					handlerMapEvent.sendEmptyMessage(13);
+					handlerMapEvent.sendEmptyMessage(MapMessage.MAP_IDLE);
 				}
 			}
 		}
@@ -2120,17 +2113,17 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: // sau khi load xong image se invalidate view
+			case MapMessage.MAP_TILE_INVIEW_LOADED: // sau khi load xong image se invalidate view
 				if (MapConfig.DEBUG_MODE)
 					AppInfo.logE("MapTile is loaded. MapView invalidate");
 
 				invalidate();
 				break;
-			case 2: // tile nam ngoai man hinh, khong invalidate view
+			case MapMessage.MAP_TILE_OUTVIEW_LOADED: // tile nam ngoai man hinh, khong invalidate view
 				if (MapConfig.DEBUG_MODE)
 					AppInfo.logE("MapTile is loaded but MapTile is out of View. MapView don't invalidate");
 				break;
-			case 10: // su kien tam ban do thay doi
+			case MapMessage.MAP_CENTER_CHANGED: // su kien tam ban do thay doi
 				if (MapConfig.DEBUG_MODE)
 					AppInfo.logE("MapView has changed center");
 
@@ -2138,7 +2131,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 					mapEventListener.onCenterChanged();
 				
 				break;
-			case 11: // su kien khung nhin ban do thay doi
+			case MapMessage.MAP_BOUND_CHANGED: // su kien khung nhin ban do thay doi
 				if (MapConfig.DEBUG_MODE)
 					AppInfo.logE("MapView has changed boundary");
 
@@ -2149,41 +2142,41 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 				if (scaleControl != null)
 					scaleControl.updateControl();
 				break;
-			case 12: // kiem tra ban do dang yen
-				// Each message 12 cancels the pending check. onIdle therefore fires only 300 ms
-				// after the last one, and only if the touch mode is TOUCH_MODE_REST and no zoom is
-				// active.
+			case MapMessage.MAP_STOP_ANIMATE: // kiem tra ban do dang yen
+				// Each MAP_STOP_ANIMATE cancels the pending check. onIdle therefore fires only
+				// 300 ms after the last one, and only if the touch mode is TOUCH_MODE_REST and no
+				// zoom is active.
 				if (idleTimer != null) {
 					idleTimer.cancel();
 					idleTimer.purge();
 					idleTimer = null;
 				}
 				idleTimer = new Timer();
-				idleTimer.schedule(new CheckIdleTask(), (long) 300);
+				idleTimer.schedule(new CheckIdleTask(), 300);
 				break;
-			case 13: // ban do dang yen
+			case MapMessage.MAP_IDLE: // ban do dang yen
 				if (mapEventListener != null) {
 					mapEventListener.onIdle();
 				}
 				break;
-			case 20: // bat dau di chuyen ban do
+			case MapMessage.MAP_MOVESTART: // bat dau di chuyen ban do
 				if (mapEventListnerEx != null)
 					mapEventListnerEx.onMoveStart();
 				break;
-			case 21: // ket thuc di chuyen ban do
+			case MapMessage.MAP_MOVEEND: // ket thuc di chuyen ban do
 				if (mapEventListnerEx != null)
 					mapEventListnerEx.onMoveEnd();
 				break;
-			case 30: // bat dau zoom
+			case MapMessage.MAP_ZOOMSTART: // bat dau zoom
 				if (mapEventListnerEx != null)
 					mapEventListnerEx.onZoomStart();
 				break;
-			case 31: // ket thuc zoom
+			case MapMessage.MAP_ZOOMEND: // ket thuc zoom
 				if (mapEventListnerEx != null)
 					mapEventListnerEx.onZoomEnd();
 				break;
 				
-			case 100: // auto update start
+			case MapMessage.UPDATE_START: // auto update start
 				if (mapOptions.getShowUpdateControl()) {
 					UpdateControl control = (UpdateControl) addControl(5);
 					String displayMsg = AppInfo.getStringFromResource("vtmap_autoupdate_start", "");
@@ -2191,11 +2184,11 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 				}
 				
 				if (mapEventListener != null)
-					mapEventListener.onMapUpdateData(100, null);
+					mapEventListener.onMapUpdateData(MapMessage.UPDATE_START, null);
 
 				break;
 
-			case 101: // updating package start
+			case MapMessage.UPDATE_PACKAGE_START: // updating package start
 				Bundle bundle = msg.getData();
 				String packageName = bundle.getString("packageName");
 				
@@ -2210,12 +2203,12 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 				}
 				
 				if (mapEventListener != null) {
-					mapEventListener.onMapUpdateData(101, packageName);
+					mapEventListener.onMapUpdateData(MapMessage.UPDATE_PACKAGE_START, packageName);
 				}
 				
 				break;
 
-			case 102: // updating package finish
+			case MapMessage.UPDATE_PACKAGE_FINISH: // updating package finish
 				bundle = msg.getData();
 				packageName = bundle.getString("packageName");
 				
@@ -2230,11 +2223,11 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 				}
 				
 				if (mapEventListener != null) 
-					mapEventListener.onMapUpdateData(102, packageName);
+					mapEventListener.onMapUpdateData(MapMessage.UPDATE_PACKAGE_FINISH, packageName);
 
 				break;
 
-			case 103: // updating package incomplete
+			case MapMessage.UPDATE_PACKAGE_ERROR: // updating package incomplete
 				bundle = msg.getData();
 				packageName = bundle.getString("packageName");
 				
@@ -2253,11 +2246,11 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 				}
 				
 				if (mapEventListener != null) {
-					mapEventListener.onMapUpdateData(103, packageName);
+					mapEventListener.onMapUpdateData(MapMessage.UPDATE_PACKAGE_ERROR, packageName);
 				}
 				break;
 
-			case 104: // auto update finish
+			case MapMessage.UPDATE_FINISH: // auto update finish
 				if (mapOptions.getShowUpdateControl()) {
 					UpdateControl control = (UpdateControl) getControl(5);
 					if (control != null) {
@@ -2269,12 +2262,12 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 				}
 				
 				if (mapEventListener != null) {
-					mapEventListener.onMapUpdateData(104, null);	
+					mapEventListener.onMapUpdateData(MapMessage.UPDATE_FINISH, null);	
 				}
 				
 				break;
 
-			case 105: // updating error
+			case MapMessage.UPDATE_ERROR: // updating error
 				if (mapOptions.getShowUpdateControl()) {
 					UpdateControl control = (UpdateControl) getControl(5);
 					if (control != null) {
@@ -2285,7 +2278,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 				}
 				
 				if (mapEventListener != null) {
-					mapEventListener.onMapUpdateData(105, null);
+					mapEventListener.onMapUpdateData(MapMessage.UPDATE_ERROR, null);
 				}
 				break;
 			}
@@ -2318,17 +2311,15 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		// Replaces the final scale with the latest recorded scale larger than it; if none is
 		// larger, the final scale is kept. Example: history 1.0, 1.2, 1.4, 1.3 and final 1.25
 		// gives 1.3.
-		int h = -1;
-		int pr = -1;
+		int latestLarger = -1;
 		int historySize = historyMovementZoom.size();
 		for (int i = 0; i < historySize; i++) {
-			h++;
 			if (historyMovementZoom.get(i) > scaleMap) {
-				pr = h;
+				latestLarger = i;
 			}
 		}
-		if (pr > -1) {
-			scaleMap = historyMovementZoom.get(pr);
+		if (latestLarger > -1) {
+			scaleMap = historyMovementZoom.get(latestLarger);
 		}
 	}
 
@@ -2336,7 +2327,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		float screenScale = AppInfo.getMapScreenScale();
 	
 		LatLng pt = centerAutoZoom.clone();
-		pt.transform(4326, MapConfig.MAP_SRS_ID);
+		pt.transform(MapConfig.SRSType.SRS_4326, MapConfig.MAP_SRS_ID);
 		// Offsets are screen pixels at the current pinch scale. They are divided by screenScale *
 		// scaleMap, then multiplied by the level's resolution to get map units. Screen y grows
 		// downwards, so latitude adds and longitude subtracts. Example: old centre point now 100
@@ -2350,7 +2341,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 				- (centerPointAfterZoomX - viewWidth / 2.0)
 				/ (screenScale * scaleMap) 
 				* MapConfig.RESOLUTIONS[mZoomLevel]);
-		pt.transform(MapConfig.MAP_SRS_ID, 4326);
+		pt.transform(MapConfig.MAP_SRS_ID, MapConfig.SRSType.SRS_4326);
 
 		return pt;
 	}
@@ -2437,9 +2428,9 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		
 		@Override
 		public synchronized void start() {
-			// Message 30 is queued before the thread starts, so onZoomStart is delivered ahead of
+			// MAP_ZOOMSTART is queued before the thread starts, so onZoomStart is delivered ahead of
 			// onZoomEnd.
-			handlerMapEvent.sendEmptyMessage(30);
+			handlerMapEvent.sendEmptyMessage(MapMessage.MAP_ZOOMSTART);
 			super.start();
 		}
 
@@ -2458,13 +2449,13 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 			if (scaleMap <= destScaleMap) {
 				while (scaleMap < destScaleMap) {
 					postInvalidate();
-					if (scaleMap * 1.05f < destScaleMap) {
-						scaleMap = scaleMap * 1.05f;
+					if (scaleMap * MapConfig.MapConstants.VELOCITY_ZOOM_FACTOR < destScaleMap) {
+						scaleMap = scaleMap * MapConfig.MapConstants.VELOCITY_ZOOM_FACTOR;
 					} else {
 						scaleMap = destScaleMap;
 					}
 					try {
-						Thread.sleep(20);
+						Thread.sleep(MapConfig.MapConstants.TIME_LOOP_WHEN_ZOOM);
 					} catch (InterruptedException e) {
 						if (MapConfig.ENABLE_MAP_LOG)
 							e.printStackTrace();
@@ -2473,13 +2464,13 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 			} else {
 				while (scaleMap > destScaleMap) {
 					postInvalidate();
-					if (scaleMap / 1.05f > destScaleMap) {
-						scaleMap = scaleMap / 1.05f;
+					if (scaleMap / MapConfig.MapConstants.VELOCITY_ZOOM_FACTOR > destScaleMap) {
+						scaleMap = scaleMap / MapConfig.MapConstants.VELOCITY_ZOOM_FACTOR;
 					} else {
 						scaleMap = destScaleMap;
 					}
 					try {
-						Thread.sleep(20);
+						Thread.sleep(MapConfig.MapConstants.TIME_LOOP_WHEN_ZOOM);
 					} catch (InterruptedException e) {
 						if (MapConfig.ENABLE_MAP_LOG)
 							e.printStackTrace();
@@ -2516,17 +2507,17 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 					checkZoomControl();
 					isAutoZoomCompleted = true;
 					if (ptCenter.equals(centerAutoZoom) == false)
-						handlerMapEvent.sendEmptyMessage(10);
+						handlerMapEvent.sendEmptyMessage(MapMessage.MAP_CENTER_CHANGED);
 					if (oldZoomLevel != newZoomLevel)
-						handlerMapEvent.sendEmptyMessage(11);
+						handlerMapEvent.sendEmptyMessage(MapMessage.MAP_BOUND_CHANGED);
 
 					if (ptCenter != null)
 						ptOldCenter = ptCenter.clone();
 
 					invalidate();
 
-					handlerMapEvent.sendEmptyMessage(12);
-					handlerMapEvent.sendEmptyMessage(31);
+					handlerMapEvent.sendEmptyMessage(MapMessage.MAP_STOP_ANIMATE);
+					handlerMapEvent.sendEmptyMessage(MapMessage.MAP_ZOOMEND);
 				}
 			});
 		}
@@ -2558,7 +2549,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 			modeTouch = TouchMode.TOUCH_MODE_FLING;
 			post(this);
 
-			handlerMapEvent.sendEmptyMessage(20);
+			handlerMapEvent.sendEmptyMessage(MapMessage.MAP_MOVESTART);
 		}
 
 		/**
@@ -2568,12 +2559,12 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		private void endFling() {
 			modeTouch = TouchMode.TOUCH_MODE_REST;
 			refresh();
-			handlerMapEvent.sendEmptyMessage(21);
+			handlerMapEvent.sendEmptyMessage(MapMessage.MAP_MOVEEND);
 		
-			handlerMapEvent.sendEmptyMessage(10);
-			handlerMapEvent.sendEmptyMessage(11);
+			handlerMapEvent.sendEmptyMessage(MapMessage.MAP_CENTER_CHANGED);
+			handlerMapEvent.sendEmptyMessage(MapMessage.MAP_BOUND_CHANGED);
 
-			handlerMapEvent.sendEmptyMessage(12);
+			handlerMapEvent.sendEmptyMessage(MapMessage.MAP_STOP_ANIMATE);
 			if (ptCenter != null)
 				ptOldCenter = ptCenter.clone();
 		}
@@ -2583,7 +2574,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 			// Any other touch mode stops the fling at its next frame; for example, onDown sets
 			// TOUCH_MODE_DOWN when the map is touched again. The move ends there.
 			if (modeTouch != TouchMode.TOUCH_MODE_FLING) {
-				handlerMapEvent.sendEmptyMessage(21);
+				handlerMapEvent.sendEmptyMessage(MapMessage.MAP_MOVEEND);
 				return;
 			}
 			boolean bMore = scroller.computeScrollOffset();
@@ -2626,7 +2617,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 					Math.abs(dy) > viewHeight){
 			    duration = 2000;    	
 			}else {
-			    duration = 1000;
+			    duration = MapConfig.MapConstants.ANIMATION_DURATION_DEFAULT;
 			}
 			// The scroller runs from (0,0) to (dx,dy), and run() applies each frame's increment.
 			mScroller.startScroll(0, 0, dx, dy, duration);
@@ -2635,32 +2626,23 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 			modeTouch = TouchMode.TOUCH_MODE_FLING;
 			post(this);
 			
-			handlerMapEvent.sendEmptyMessage(20);
+			handlerMapEvent.sendEmptyMessage(MapMessage.MAP_MOVESTART);
 		}
 
 		@Override
 		public void run() {
-			boolean bMore;
-			int x = 0;
-			int y = 0;
-			int dx = 0;
-			int dy = 0;
-
-			int width = viewWidth;
-			int height = viewHeight;
-
-			bMore = mScroller.computeScrollOffset();
-			x = mScroller.getCurrX();
-			y = mScroller.getCurrY();
-			dx = mX - x;
-			dy = mY - y;
+			boolean bMore = mScroller.computeScrollOffset();
+			int x = mScroller.getCurrX();
+			int y = mScroller.getCurrY();
+			int dx = mX - x;
+			int dy = mY - y;
 
 			if (bMore) {
 				// Each frame, the pixel at the view centre plus the increment since the last frame
 				// becomes the new centre. setCenter(..., false) avoids events on every frame;
-				// messages 10 and 11 follow at the end.
-				dx += width/2;
-				dy += height/2;
+				// the centre and bound messages follow at the end.
+				dx += viewWidth/2;
+				dy += viewHeight/2;
 				LatLng loc = getProjection().fromViewPixel(dx, dy);
 				setCenter(loc, false);
 
@@ -2673,10 +2655,10 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 				refresh();
 			} else {
 				modeTouch = TouchMode.TOUCH_MODE_REST;
-				handlerMapEvent.sendEmptyMessage(21);
+				handlerMapEvent.sendEmptyMessage(MapMessage.MAP_MOVEEND);
 
-				handlerMapEvent.sendEmptyMessage(10);
-				handlerMapEvent.sendEmptyMessage(11);
+				handlerMapEvent.sendEmptyMessage(MapMessage.MAP_CENTER_CHANGED);
+				handlerMapEvent.sendEmptyMessage(MapMessage.MAP_BOUND_CHANGED);
 
 			}
 
