@@ -275,14 +275,14 @@ public class MapTileManager {
 	 * Web Call - Tai tap tin ve bang cach GET
 	 * 
 	 * @param tile du lieu mau ban do
-	 * @param mSaveFile tap tin su dung cho ghi du lieu ve
+	 * @param saveFile tap tin su dung cho ghi du lieu ve
 	 */
-	private void downloadTile(MapTile tile, File mSaveFile, boolean fromDisk) {
+	private void downloadTile(MapTile tile, File saveFile, boolean fromDisk) {
 		if (tile == null)
 			return;
 		
 		// Tao tham chieu de tai tep
-		mStackTiles.push(new TileCacheInfo(tile, mSaveFile, fromDisk));
+		mStackTiles.push(new TileCacheInfo(tile, saveFile, fromDisk));
 		
 		// Danh thuc tien trinh tai tep main-le
 		wakeupLoadTileThread();
@@ -303,7 +303,8 @@ public class MapTileManager {
 
 	/** Kich hoat khi hoan tat tai mau ban do */
 	private void onMapTileLoadCompleted(TileCacheInfo tileInfo, Bitmap bmp) {
-		// Message 1 means the tile lies in the current view and 2 means it lies outside. Nothing
+		// MAP_TILE_INVIEW_LOADED means the tile lies in the current view, MAP_TILE_OUTVIEW_LOADED
+		// that it lies outside. Nothing
 		// is sent when decoding failed. This runs on the loader thread, so the event goes through
 		// the map's handler.
 		if (bmp != null && mMapView != null) {
@@ -313,10 +314,10 @@ public class MapTileManager {
 			
 			// 1: tile nam trong vung nhin, 2: tile nam ngoai vung nhin
 			if(proj.getOriginalViewBoundary().intersects(tileInfo.tile.getTileBoundary())) {
-				mMapView.getMapEventHandler().sendEmptyMessage(1);
+				mMapView.getMapEventHandler().sendEmptyMessage(MapConfig.MapMessage.MAP_TILE_INVIEW_LOADED);
 			}
 			else {
-				mMapView.getMapEventHandler().sendEmptyMessage(2);
+				mMapView.getMapEventHandler().sendEmptyMessage(MapConfig.MapMessage.MAP_TILE_OUTVIEW_LOADED);
 			}
 		}
 	}
@@ -336,23 +337,23 @@ public class MapTileManager {
 			long availableDiskSize = 0l;
 			if (MapUtils.externalMemoryAvailable()) {
 				availableDiskSize = MapUtils.getAvailableExternalMemorySize();
-				availableDiskSize -= 10485760L;
+				availableDiskSize -= MapConfig.Cache.MIN_FREE_SIZE_DISK;
 				if (availableDiskSize > 0) {
-					cacheRootPath = this.getCacheRootPath(0);
+					cacheRootPath = this.getCacheRootPath(MapConfig.Cache.TYPE_CACHE_EXTERNAL);
 				}
 			}
 			if (cacheRootPath == null) {
 				availableDiskSize = MapUtils.getAvailableInternalMemorySize();
-				availableDiskSize -= 10485760L;
+				availableDiskSize -= MapConfig.Cache.MIN_FREE_SIZE_DISK;
 				if (availableDiskSize > 0) {
-					cacheRootPath = this.getCacheRootPath(1);
+					cacheRootPath = this.getCacheRootPath(MapConfig.Cache.TYPE_CACHE_INTERNAL);
 				}
 			}
 
 			// Kich thuoc cache toi da la
 			if (cacheRootPath != null) {
 				// Kich thuoc toi da (20MB)
-				maxCacheSize = 20971520L;
+				maxCacheSize = MapConfig.Cache.MAX_SIZE_IMAGE_CACHE;
 				// The stored size comes from the info file and is 0 when that file is missing. The
 				// limit becomes the smaller of 20 MB and current plus available. For example, 3 MB
 				// used and 5 MB available gives 8 MB.
@@ -437,12 +438,12 @@ public class MapTileManager {
 			File folderRoot = null;
 			try {
 				String rootCachePath = null;
-				if (typeCache == 0) {
+				if (typeCache == MapConfig.Cache.TYPE_CACHE_EXTERNAL) {
 					// The external path uses the map package name, not the host application's
 					// package.
 					rootCachePath = Environment.getExternalStorageDirectory().toString() + File.separator + "Android" + File.separator + "data" + File.separator + AppInfo.getMapPackageName() + File.separator + "cache";
 				}
-				else if (typeCache == 1) {
+				else if (typeCache == MapConfig.Cache.TYPE_CACHE_INTERNAL) {
 					rootCachePath = AppInfo.getAppContext().getCacheDir().toString();
 				}
 				else {
@@ -462,7 +463,7 @@ public class MapTileManager {
 			if(cacheRootPath == null) return 0;
 			
 			long currentCacheSize = 0L;
-			String fileName = cacheRootPath.getAbsolutePath() + File.separator + "CacheInfo.txt";
+			String fileName = cacheRootPath.getAbsolutePath() + File.separator + MapConfig.Cache.CACHE_FILE_INFO;
 			try {
 				FileReader fileReader = new FileReader(fileName);
 				BufferedReader bufferedReader = new BufferedReader(fileReader);
@@ -491,8 +492,6 @@ public class MapTileManager {
 			if(cacheRootPath == null) return false;
 			
 			boolean ret = false;
-			// This name must match the one getCurrentCacheSize reads, or the saved size is never
-			// read back.
 			String fileName = cacheRootPath.getAbsolutePath() + File.separator + MapConfig.Cache.CACHE_FILE_INFO;
 			try {
 				FileWriter fileWriter = new FileWriter(fileName);
@@ -680,7 +679,7 @@ public class MapTileManager {
 					resample.inJustDecodeBounds = false;
 					// The sample size is computed from the file so the decoded tile is close to
 					// 256x256.
-					resample.inSampleSize = MapUtils.computeSampleSizeFromFile(cacheFile.getAbsoluteFile(), 256, 256);
+					resample.inSampleSize = MapUtils.computeSampleSizeFromFile(cacheFile.getAbsoluteFile(), MapConfig.TileInfo.TILE_SIZE, MapConfig.TileInfo.TILE_SIZE);
 					
 					bmp = BitmapFactory.decodeFile(cacheFile.getAbsolutePath(), resample);
 					// decodeFile may return null, and that null is cached. A later lookup then
@@ -744,8 +743,8 @@ public class MapTileManager {
 						BufferedInputStream bis = new BufferedInputStream(is, 8192);
 						// The whole body is kept in memory so the same bytes can be both decoded
 						// and written to the disk cache.
-						ByteArrayOutputStream baos = new ByteArrayOutputStream(10 * 1024);
-						byte[] buffer = new byte[10 * 1024];
+						ByteArrayOutputStream baos = new ByteArrayOutputStream(MapConfig.BUFFER_READER_SIZE);
+						byte[] buffer = new byte[MapConfig.BUFFER_READER_SIZE];
 						int read = 0;
 						while ((read = bis.read(buffer)) != -1) {
 							baos.write(buffer, 0, read);
@@ -765,7 +764,7 @@ public class MapTileManager {
 							BitmapFactory.Options resample = new BitmapFactory.Options();
 							resample.inPurgeable = true;
 							resample.inJustDecodeBounds = false;
-							resample.inSampleSize = MapUtils.computeSampleSizeFromArray(raw, 256, 256);
+							resample.inSampleSize = MapUtils.computeSampleSizeFromArray(raw, MapConfig.TileInfo.TILE_SIZE, MapConfig.TileInfo.TILE_SIZE);
 							bmp = BitmapFactory.decodeByteArray(raw, 0, raw.length, resample);
 							mCache.put(url, bmp);
 							
