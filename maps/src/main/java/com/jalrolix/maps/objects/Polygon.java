@@ -59,7 +59,7 @@ public class Polygon extends MapObject {
      */
     private void updatePolygon() {
         this.zIndex = options.getZIndex();
-        this.zCounter--;
+        zCounter--;
         this.mId = Polygon.POLYGON_OBJECT_ID + Polygon.zCounterPolygonObject;
         Polygon.zCounterPolygonObject++;
 
@@ -280,60 +280,60 @@ public class Polygon extends MapObject {
             return false;
         }
 
-        PolygonOptions temp = ((Polygon) obj).options;
-        if (temp == null && this.options == null) {
+        PolygonOptions other = ((Polygon) obj).options;
+        if (other == null && this.options == null) {
             return true;
         }
 
-        if (temp == null || this.options == null) {
+        if (other == null || this.options == null) {
             return false;
         }
 
-        if (temp.getPoints() != null && this.options.getPoints() != null) {
-            ArrayList<LatLng> tmpPoints = temp.getPoints();
+        if (other.getPoints() != null && this.options.getPoints() != null) {
+            ArrayList<LatLng> otherPoints = other.getPoints();
             ArrayList<LatLng> optPoints = this.options.getPoints();
 
-            if (tmpPoints.size() != optPoints.size()) {
+            if (otherPoints.size() != optPoints.size()) {
                 return false;
             }
 
-            int size = tmpPoints.size();
+            int size = otherPoints.size();
             for (int index = 0; index < size; index++) {
-                LatLng tmpPoint = tmpPoints.get(index);
+                LatLng otherPoint = otherPoints.get(index);
                 LatLng optPoint = optPoints.get(index);
                 // A null at the same index on either side is skipped rather than treated as a
                 // mismatch.
-                if (tmpPoint == null || optPoint == null) {
+                if (otherPoint == null || optPoint == null) {
                     continue;
                 }
 
-                if (!tmpPoint.equals(optPoint)) {
+                if (!otherPoint.equals(optPoint)) {
                     return false;
                 }
             }
         } else {
-            if (temp.getPoints() != null || this.options.getPoints() != null) {
+            if (other.getPoints() != null || this.options.getPoints() != null) {
                 return false;
             }
         }
 
-        if (temp.getRoundCorner() != this.options.getRoundCorner()) {
+        if (other.getRoundCorner() != this.options.getRoundCorner()) {
             return false;
         }
 
-        if (temp.getFillColor() != this.options.getFillColor()) {
+        if (other.getFillColor() != this.options.getFillColor()) {
             return false;
         }
 
-        if (temp.getStrokeColor() != this.options.getStrokeColor()) {
+        if (other.getStrokeColor() != this.options.getStrokeColor()) {
             return false;
         }
 
-        if (temp.getStrokeWidth() != this.options.getStrokeWidth()) {
+        if (other.getStrokeWidth() != this.options.getStrokeWidth()) {
             return false;
         }
 
-        if (temp.isVisible() != this.options.isVisible()) {
+        if (other.isVisible() != this.options.isVisible()) {
             return false;
         }
 
