@@ -38,44 +38,44 @@ public class MarkersClusterizer {
         @Override
         protected LinkedHashMap<Point, ArrayList<MarkerOptions>> doInBackground(
                 LinkedHashMap<MarkerOptions, Point>... params) {
-            LinkedHashMap<Point, ArrayList<MarkerOptions>> mMarkersPoitn = new LinkedHashMap<Point, ArrayList<MarkerOptions>>();
+            LinkedHashMap<Point, ArrayList<MarkerOptions>> clusters = new LinkedHashMap<Point, ArrayList<MarkerOptions>>();
             LinkedHashMap<MarkerOptions, Point> points = params[0];
-            boolean plusinto= false;
+            boolean isFarFromAll = false;
             int i = 0;
             double currentDistance = 0;
             Log.e("Size of point"," "+points.size());
             for (MarkerOptions markerOptions : points.keySet()) {
                 Point point = points.get(markerOptions);
-                if (mMarkersPoitn.size() == 0) {
+                if (clusters.size() == 0) {
                     ArrayList<MarkerOptions> list = new ArrayList<MarkerOptions>();
                     list.add(markerOptions);
-                    mMarkersPoitn.put(point, list);
+                    clusters.put(point, list);
                 } else {
-                    for (Point point2 : mMarkersPoitn.keySet()) {
+                    for (Point clusterPoint : clusters.keySet()) {
                         i++;
-                        currentDistance = MapUtils.getDistanceBetween(point, point2);
+                        currentDistance = MapUtils.getDistanceBetween(point, clusterPoint);
                         if (currentDistance <= interval) {
-                            mMarkersPoitn.get(point2).add(markerOptions);
+                            clusters.get(clusterPoint).add(markerOptions);
                             break;
                         } else {
                             // The flag is set only when the last existing key has been checked
                             // without a match, so a new cluster is opened only after every key was
                             // too far away.
-                            if (i == mMarkersPoitn.size()) {
-                                plusinto = true;
+                            if (i == clusters.size()) {
+                                isFarFromAll = true;
                             }
                         }
                     }
                     i = 0;
-                    if (plusinto) {
+                    if (isFarFromAll) {
                         ArrayList<MarkerOptions> list = new ArrayList<MarkerOptions>();
                         list.add(markerOptions);
-                        mMarkersPoitn.put(point, list);
-                        plusinto = false;
+                        clusters.put(point, list);
+                        isFarFromAll = false;
                     }
                 }
             }
-            return mMarkersPoitn;
+            return clusters;
         }
 
         @Override
@@ -91,14 +91,14 @@ public class MarkersClusterizer {
             // Each cluster shows only its first marker. When the cluster has more than one member,
             // a copy of that marker's options shows a count bitmap; the caller's MarkerOptions
             // keep their own icon.
-            for (Point ppoint : result.keySet()) {
-                ArrayList<MarkerOptions> listofmarkers = result.get(ppoint);
-                MarkerOptions mP = listofmarkers.get(0);
-                int mC = listofmarkers.size();
-                if (mC > 1) {
-                    mP = mP.clone().icon(getIcon(mC));
+            for (Point clusterPoint : result.keySet()) {
+                ArrayList<MarkerOptions> members = result.get(clusterPoint);
+                MarkerOptions shown = members.get(0);
+                int count = members.size();
+                if (count > 1) {
+                    shown = shown.clone().icon(getIcon(count));
                 }
-                markerLayer.addMarker(mP);
+                markerLayer.addMarker(shown);
                 mapView.refresh();
             }
         }
@@ -233,12 +233,12 @@ public class MarkersClusterizer {
      * A semi-transparent white oval sits under a colored oval inset by 3 dp. With density 2 the
      * inset is 6 px on each side, which leaves a visible rim.
      */
-    private static LayerDrawable makeClusterBackground(int bucket) {
+    private static LayerDrawable makeClusterBackground(int count) {
         mColoredCircleBackground = new ShapeDrawable(new OvalShape());
         ShapeDrawable outline = new ShapeDrawable(new OvalShape());
         outline.getPaint().setColor(0x80ffffff); // transparent white
 
-        mColoredCircleBackground.getPaint().setColor(getColor(getBucket(bucket)));
+        mColoredCircleBackground.getPaint().setColor(getColor(getBucket(count)));
         LayerDrawable background = new LayerDrawable(new Drawable[]{
                 outline, mColoredCircleBackground});
         int strokeWidth = (int) (mDensity * 3);
@@ -251,15 +251,14 @@ public class MarkersClusterizer {
      * The argument is the exact member count. The label shows that count, while the color uses its
      * bucket. For example, 37 members gives the text "37" and the color for bucket 20.
      */
-    private static Bitmap getIcon(int bucket) {
-        IconGenerator mClusterIconGenerator = new IconGenerator(mContext);
-        mClusterIconGenerator.setStyle(7);
-        mClusterIconGenerator.setTextAppearance(R.style.ClusterIcon_TextAppearance);
-        mClusterIconGenerator.setContentView(makeSquareTextView());
-        mClusterIconGenerator.setBackground(makeClusterBackground(bucket));
+    private static Bitmap getIcon(int count) {
+        IconGenerator iconGenerator = new IconGenerator(mContext);
+        iconGenerator.setStyle(7);
+        iconGenerator.setTextAppearance(R.style.ClusterIcon_TextAppearance);
+        iconGenerator.setContentView(makeSquareTextView());
+        iconGenerator.setBackground(makeClusterBackground(count));
 
-        Bitmap iconBitmap = mClusterIconGenerator.makeIcon(Integer.toString(bucket));
-        return iconBitmap;
+        return iconGenerator.makeIcon(Integer.toString(count));
     }
 
     /**
@@ -318,7 +317,6 @@ public class MarkersClusterizer {
         LatLng northEast = projection.fromOriginalViewPixel(
                 viewPoint.x + k, viewPoint.y + k);
 
-        LatLngBounds lngLatBounds = new LatLngBounds(southWest, northEast);
-        return lngLatBounds;
+        return new LatLngBounds(southWest, northEast);
     }
 }
