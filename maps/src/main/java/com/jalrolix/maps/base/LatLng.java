@@ -11,7 +11,7 @@ import com.jalrolix.maps.util.MapConfig;
 public class LatLng implements Cloneable {
 
 	/** Ban kinh Trai Dat cua phep chieu 900913 */
-	private static final double EARTH_RADIUS = 6378137;
+	private static final double EARTH_RADIUS = MapConfig.MapConstants.EARTH_RADIUS;
 	/** Hai diem cach nhau it hon nguong nay (do) duoc coi la trung nhau */
 	private static final double EQUAL_TOLERANCE = 1e-9;
 

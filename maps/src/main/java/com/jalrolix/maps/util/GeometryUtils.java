@@ -10,7 +10,7 @@ import com.jalrolix.maps.base.LatLng;
  */
 public final class GeometryUtils {
 
-	private static final double EARTH_RADIUS = 6378137;
+	private static final double EARTH_RADIUS = MapConfig.MapConstants.EARTH_RADIUS;
 
 	/** Khoang cach theo cung tron lon giua hai diem, tinh bang met */
 	public static double getLength(LatLng from, LatLng to) {
