@@ -48,6 +48,7 @@ import com.jalrolix.maps.objects.Polyline;
 import com.jalrolix.maps.objects.PolylineOptions;
 import com.jalrolix.maps.util.AppInfo;
 import com.jalrolix.maps.util.MapConfig;
+import com.jalrolix.maps.util.MapConfig.MapMessage;
 import com.jalrolix.maps.util.MapTile;
 import com.jalrolix.maps.util.MapTileManager;
 import com.jalrolix.maps.util.MapUtils;
@@ -127,7 +128,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 	 */
 	private float scaleMap = 1;
 
-	private int modeTouch = -1; // mode user touch on the map
+	private int modeTouch = TouchMode.TOUCH_MODE_REST; // mode user touch on the map
 	private int fingerTouchNumber = 0; // number of finger do user touch on
 										// the map
 
@@ -518,7 +519,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		if (isRedraw) {
 			refresh();
 			// bound changed event
-			handlerMapEvent.sendEmptyMessage(11);
+			handlerMapEvent.sendEmptyMessage(MapMessage.MAP_BOUND_CHANGED);
 		}
 	}
 
@@ -559,8 +560,8 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 			// ptOldCenter then becomes the reference for the next comparison.
 			if (ptCenter != null && !ptCenter.equals(ptOldCenter)) {
 				// center changed and bound changed events
-				handlerMapEvent.sendEmptyMessage(10);
-				handlerMapEvent.sendEmptyMessage(11);
+				handlerMapEvent.sendEmptyMessage(MapMessage.MAP_CENTER_CHANGED);
+				handlerMapEvent.sendEmptyMessage(MapMessage.MAP_BOUND_CHANGED);
 				ptOldCenter = ptCenter.clone();
 			}
 		}
@@ -924,9 +925,6 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		if (canZoomIn()) {
 			// A request made while a zoom is animating is dropped, but it still returns true.
 			if (autoZoom == null || autoZoom.isCompleted()) {
-				int nOldLevel = mZoomLevel;
-				int nNewLevel = mZoomLevel + 1;
-
 				// This runs before the level changes, so the buttons still reflect the old level
 				// until AutoZoom finishes.
 				checkZoomControl();
@@ -943,7 +941,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 				// This snapshot is the base that getCurrentCenterWhenZoom measures from on every
 				// frame.
 				centerAutoZoom = ptCenter.clone();
-				autoZoom = new AutoZoom(nOldLevel, nNewLevel);
+				autoZoom = new AutoZoom(mZoomLevel, mZoomLevel + 1);
 				autoZoom.start();
 			}
 			return true;
@@ -970,8 +968,6 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 	public boolean zoomOut(Point pt) {
 		if (canZoomOut()) {
 			if (autoZoom == null || autoZoom.isCompleted()) {
-				int nOldLevel = mZoomLevel;
-				int nNewLevel = mZoomLevel - 1;
 				checkZoomControl();
 				if (pt == null) {
 					centerTouchWhenZoom = new Point(viewWidth / 2, viewHeight / 2);
@@ -982,7 +978,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 				centerPointAfterZoomY = viewHeight / 2;
 				actionMode = ActionMode.ZOOM;
 				centerAutoZoom = ptCenter.clone();
-				autoZoom = new AutoZoom(nOldLevel, nNewLevel);
+				autoZoom = new AutoZoom(mZoomLevel, mZoomLevel - 1);
 				autoZoom.start();
 			}
 			return true;
@@ -1395,8 +1391,8 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		if (nAction == MotionEvent.ACTION_UP) {
 			if (ptCenter != null && !ptCenter.equals(ptOldCenter)) {
 				if (modeTouch != TouchMode.TOUCH_MODE_FLING) {
-					handlerMapEvent.sendEmptyMessage(10);
-					handlerMapEvent.sendEmptyMessage(11);
+					handlerMapEvent.sendEmptyMessage(MapMessage.MAP_CENTER_CHANGED);
+					handlerMapEvent.sendEmptyMessage(MapMessage.MAP_BOUND_CHANGED);
 				}
 				if (ptCenter != null) {
 					ptOldCenter = ptCenter.clone();
@@ -1541,8 +1537,8 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		// when the fling ends.
 		if (isRedraw) {
 			refresh();
-			handlerMapEvent.sendEmptyMessage(10);
-			handlerMapEvent.sendEmptyMessage(11);
+			handlerMapEvent.sendEmptyMessage(MapMessage.MAP_CENTER_CHANGED);
+			handlerMapEvent.sendEmptyMessage(MapMessage.MAP_BOUND_CHANGED);
 			if (ptCenter != null) {
 				ptOldCenter = ptCenter.clone();
 			}
@@ -1584,8 +1580,8 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 			modeTouch = TouchMode.TOUCH_MODE_FLING;
 			// Both limits grow with the screen scale. A fling whose X and Y speeds are both at or
 			// below 200 * scale counts as a plain release and returns the map to rest.
-			float minVelocity = 200 * AppInfo.getScreenScale();
-			float maxVelocity = 5000 * AppInfo.getScreenScale();
+			float minVelocity = MapConfig.VELOCITY_MINIMUM * AppInfo.getScreenScale();
+			float maxVelocity = MapConfig.VELOCITY_MAXIMUM * AppInfo.getScreenScale();
 			if (Math.abs(velocityX) > minVelocity
 					|| Math.abs(velocityY) > minVelocity) {
 				if (mapFling == null) {
@@ -1735,7 +1731,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		// A gesture switches to zoom mode only when a single event changes the scale by more than
 		// 5%. For example, a factor of 1.03 is ignored and 0.94 starts the zoom. The focus point
 		// and the starting center are captured once, at that moment.
-		if (actionMode != ActionMode.ZOOM && scaleFactorDelta > 0.05f) {
+		if (actionMode != ActionMode.ZOOM && scaleFactorDelta > MapConfig.SCALE_FACTOR_CHECK) {
 			centerTouchWhenZoom = new Point((int) detector.getFocusX(),
 					(int) detector.getFocusY());
 			historyMovementZoom.clear();
@@ -1829,7 +1825,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		mControls = new ArrayList<BaseControl>();
 
 		ptCenter = MapConfig.MAP_CENTER_DEFAULT.clone();
-		mZoomLevel = 15;
+		mZoomLevel = MapConfig.MAP_ZOOMLEVEL_DEFAULT;
 
 		// Options were already read from the attributes by updateMapOptions, which the
 		// constructors call first.
@@ -1859,7 +1855,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		float screenScale = AppInfo.getMapScreenScale();
 		MapConfig.Cache.MAX_CACHE_SIZE = (int) (MapConfig.Cache.MAX_CACHE_SIZE_DEFAULT / screenScale);
 		
-		int tileScreenSize = (int) (256.0F * screenScale);
+		int tileScreenSize = (int) (MapConfig.TileInfo.TILE_SIZE * screenScale);
 		// For example, at a screen scale of 1 a 1080x1920 screen needs (2 + 4) * (2 + 7) = 54
 		// tiles.
 		int screenTileNum = (2 + AppInfo.screenWidth / tileScreenSize) * (2 + AppInfo.screenHeight / tileScreenSize);
@@ -1868,7 +1864,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		}
 		
 		// Check for memory tile max (256 x 256 tile, 3 bytes per pixel)
-		int memoryTileNum = 1 + (int) (MapUtils.getAvailableInternalMemorySize() * MapConfig.Cache.MAX_CACHE_PERCENT / (256 * 256 * 3.0F));
+		int memoryTileNum = 1 + (int) (MapUtils.getAvailableInternalMemorySize() * MapConfig.Cache.MAX_CACHE_PERCENT / (MapConfig.TileInfo.TILE_SIZE * MapConfig.TileInfo.TILE_SIZE * 3.0F));
 		if (MapConfig.Cache.MAX_CACHE_SIZE > memoryTileNum) {
 			MapConfig.Cache.MAX_CACHE_SIZE = memoryTileNum;
 		}
@@ -2043,7 +2039,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 			
 			// khoi tao bien luu toa do cac diem va rect
 			float scaleScreen = AppInfo.getMapScreenScale();
-			float sizeTile = 256.0F * scaleMap * scaleScreen; // kich thuoc moi cua grid
+			float sizeTile = MapConfig.TileInfo.TILE_SIZE * scaleMap * scaleScreen; // kich thuoc moi cua grid
 			PointF newSizeTile = new PointF(sizeTile, sizeTile);
 			// Scaling the stored offsets keeps the focus point over the same map spot. For
 			// example, a touch at (300, 400) in a tile at (256, 256) gives offsets 44 and 144. At
@@ -2108,10 +2104,10 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 			String strMapType = attrs.getAttributeValue(attrStringNamespace, "mapType");
 			// 1: admin map, 0: road map
 			if ("Admin".equalsIgnoreCase(strMapType)) {
-				mapOptions.mapType(1);
+				mapOptions.mapType(MapConfig.MapType.ADMIN);
 			} else {
 				mapOptions
-						.mapType(0);
+						.mapType(MapConfig.MapType.TRANSPORT);
 			}
 			// Each flag falls back to the current option when the attribute is absent.
 			mapOptions
@@ -2150,19 +2146,19 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		if (historyMovementZoom == null) {
 			return;
 		}
-		int pr = -1;
+		int latestLarger = -1;
 		int historySize = historyMovementZoom.size();
-		// pr ends at the last recorded scale that is larger than the final one. For example,
+		// latestLarger ends at the last recorded scale that is larger than the final one. For example,
 		// history [1.0, 1.2, 1.5, 1.4] with a final 1.3 sets the scale to 1.4. If the gesture only
 		// grew, no entry is larger and the scale stays as it is.
 		for (int h = 0; h < historySize; h++) {
 			if (historyMovementZoom.get(h) > scaleMap) {
-				pr = h;
+				latestLarger = h;
 			}
 		}
 		
-		if (pr > -1) {
-			scaleMap = historyMovementZoom.get(pr);
+		if (latestLarger > -1) {
+			scaleMap = historyMovementZoom.get(latestLarger);
 		}
 	}
 
@@ -2304,8 +2300,8 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		private void endFling() {
 			modeTouch = TouchMode.TOUCH_MODE_REST;
 			refresh();
-			handlerMapEvent.sendEmptyMessage(10);
-			handlerMapEvent.sendEmptyMessage(11);
+			handlerMapEvent.sendEmptyMessage(MapMessage.MAP_CENTER_CHANGED);
+			handlerMapEvent.sendEmptyMessage(MapMessage.MAP_BOUND_CHANGED);
 			if (ptCenter != null) {
 				ptOldCenter = ptCenter.clone();
 			}
@@ -2358,7 +2354,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		public void start(int dx, int dy) {
 			//neu khoang cach gui di <= view thi dung 1 giay nua, neu khong thi de thoi gian =2s
 			if (Math.abs(dx) <= viewWidth && Math.abs(dy) <= viewHeight) {
-				mScroller.startScroll(0, 0, dx, dy, 1000);
+				mScroller.startScroll(0, 0, dx, dy, MapConfig.MapConstants.ANIMATION_DURATION_DEFAULT);
 			} else {
 				mScroller.startScroll(0, 0, dx, dy, 2000);
 			}
@@ -2369,8 +2365,6 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 
 		@Override
 		public void run() {
-			int width = viewWidth;
-			int height = viewHeight;
 			
 			boolean bMore = mScroller.computeScrollOffset();
 			int currX = mScroller.getCurrX();
@@ -2380,8 +2374,8 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 			int x = mX - currX;
 			int y = mY - currY;
 			if (bMore) {
-				x += width / 2;
-				y += height / 2;
+				x += viewWidth / 2;
+				y += viewHeight / 2;
 				LatLng loc = MapView.this.getProjection().fromViewPixel(x, y);
 				MapView.this.setCenter(loc, false);
 				mX = currX;
@@ -2390,8 +2384,8 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 				refresh();
 			} else {
 				modeTouch = TouchMode.TOUCH_MODE_REST;
-				handlerMapEvent.sendEmptyMessage(10);
-				handlerMapEvent.sendEmptyMessage(11);
+				handlerMapEvent.sendEmptyMessage(MapMessage.MAP_CENTER_CHANGED);
+				handlerMapEvent.sendEmptyMessage(MapMessage.MAP_BOUND_CHANGED);
 			}
 		}
 	}
@@ -2430,13 +2424,13 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 				// the target. Going from 1 to 2 takes 15 steps, about 300 ms.
 				while (scaleMap < destScaleMap) {
 					postInvalidate();
-					if (scaleMap * 1.05f < destScaleMap) {
-						scaleMap *= 1.05f;
+					if (scaleMap * MapConfig.MapConstants.VELOCITY_ZOOM_FACTOR < destScaleMap) {
+						scaleMap *= MapConfig.MapConstants.VELOCITY_ZOOM_FACTOR;
 					} else {
 						scaleMap = destScaleMap;
 					}
 					try {
-						Thread.sleep(20);
+						Thread.sleep(MapConfig.MapConstants.TIME_LOOP_WHEN_ZOOM);
 					} catch (InterruptedException e) {
 						if (MapConfig.ENABLE_MAP_LOG) {
 							e.printStackTrace();
@@ -2446,13 +2440,13 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 			} else {
 				while (scaleMap > destScaleMap) {
 					postInvalidate();
-					if (scaleMap / 1.05f > destScaleMap) {
-						scaleMap /= 1.05f;
+					if (scaleMap / MapConfig.MapConstants.VELOCITY_ZOOM_FACTOR > destScaleMap) {
+						scaleMap /= MapConfig.MapConstants.VELOCITY_ZOOM_FACTOR;
 					} else {
 						scaleMap = destScaleMap;
 					}
 					try {
-						Thread.sleep(20);
+						Thread.sleep(MapConfig.MapConstants.TIME_LOOP_WHEN_ZOOM);
 					} catch (InterruptedException e) {
 						if (MapConfig.ENABLE_MAP_LOG) {
 							e.printStackTrace();
@@ -2482,10 +2476,10 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 					// The events compare against the center taken when the zoom began, so a zoom
 					// that leaves the center in place sends only the bound-changed event.
 					if (!ptCenter.equals(centerAutoZoom)) {
-						handlerMapEvent.sendEmptyMessage(10);
+						handlerMapEvent.sendEmptyMessage(MapMessage.MAP_CENTER_CHANGED);
 					}
 					if (oldZoomLevel != newZoomLevel) {
-						handlerMapEvent.sendEmptyMessage(11);
+						handlerMapEvent.sendEmptyMessage(MapMessage.MAP_BOUND_CHANGED);
 					}
 					if (ptCenter != null) {
 						ptOldCenter = ptCenter.clone();
@@ -2517,7 +2511,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 			// never shifts them.
 			cacheScreenGridTiles.clear();
 
-			double diffX, diffY = diffX = 0;
+			double diffX = 0, diffY = 0;
 			int w = viewWidth;
 			int h = viewHeight;
 			Point centerInView = new Point(w / 2, h / 2);
@@ -2548,19 +2542,18 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 	class MapEventHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			// 1 redraws, 10 reports a center change and 11 reports a bound change. Other codes are
+			// A loaded tile redraws, and center and bound changes are reported. Other codes are
 			// ignored.
-			int what = msg.what;
-			switch (what) {
-			case 1: // redraw map
+			switch (msg.what) {
+			case MapMessage.MAP_TILE_INVIEW_LOADED: // redraw map
 				invalidate();
 				break;
-			case 10: // center changed
+			case MapMessage.MAP_CENTER_CHANGED: // center changed
 				if (mapEventListener != null) {
 					mapEventListener.onCenterChanged();
 				}
 				break;
-			case 11: // bound changed
+			case MapMessage.MAP_BOUND_CHANGED: // bound changed
 				if (mapEventListener != null) {
 					mapEventListener.onBoundChanged();
 				}
