@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.EmptyStackException;
@@ -73,20 +72,20 @@ public class MapTileManager {
             // storage.
             if (MapUtils.externalMemoryAvailable()) {
                 availableDiskSize = MapUtils.getAvailableExternalMemorySize();
-                availableDiskSize -= 10485760L;
-                if (availableDiskSize > 0) cacheRootPath = getCacheRootPath(0);
+                availableDiskSize -= MapConfig.Cache.MIN_FREE_SIZE_DISK;
+                if (availableDiskSize > 0) cacheRootPath = getCacheRootPath(MapConfig.Cache.TYPE_CACHE_EXTERNAL);
             }
             
             if (cacheRootPath == null) {
                 availableDiskSize = MapUtils.getAvailableInternalMemorySize();
-                availableDiskSize -= 10485760L;
-                if (availableDiskSize > 0) cacheRootPath = getCacheRootPath(1);
+                availableDiskSize -= MapConfig.Cache.MIN_FREE_SIZE_DISK;
+                if (availableDiskSize > 0) cacheRootPath = getCacheRootPath(MapConfig.Cache.TYPE_CACHE_INTERNAL);
             }            
             
             // A null root disables disk caching, and createCacheFile then returns null for every
             // tile.
             if (cacheRootPath != null) {
-                maxCacheSize     = 20971520L;
+                maxCacheSize     = MapConfig.Cache.MAX_SIZE_IMAGE_CACHE;
                 currentCacheSize = getCurrentCacheSize(cacheRootPath);
                 // The 20,971,520-byte limit is capped by what the disk can hold. For example, with
                 // 5,000,000 bytes cached and 8,000,000 available after the reserve, the limit
@@ -148,7 +147,6 @@ public class MapTileManager {
             }
         }
         
-        // typeCache: 0 = external storage, 1 = internal cache directory
         private File getCacheRootPath(int typeCache) {
             
             File folderRoot = null;
@@ -156,7 +154,7 @@ public class MapTileManager {
                 
                 String rootCachePath = null;
                 
-                if (typeCache == 0) {                
+                if (typeCache == MapConfig.Cache.TYPE_CACHE_EXTERNAL) {                
                     
                     rootCachePath = new StringBuilder(Environment.getExternalStorageDirectory().toString()).
                                         append(File.separator).
@@ -169,7 +167,7 @@ public class MapTileManager {
                                         append("cache").
                                         toString();
                                         
-                } else if (typeCache == 1) {
+                } else if (typeCache == MapConfig.Cache.TYPE_CACHE_INTERNAL) {
                     
                     rootCachePath = AppInfo.appContext.getCacheDir().toString();
                     
@@ -197,7 +195,7 @@ public class MapTileManager {
             
             String fileName = new StringBuilder(cacheRootPath.getAbsolutePath()).
                                   append(File.separator).
-                                  append("CacheInfo.txt").
+                                  append(MapConfig.Cache.CACHE_FILE_INFO).
                                   toString();
             
             try {
@@ -256,8 +254,8 @@ public class MapTileManager {
     private Map<String, Bitmap> mCache = null;
 
     private MapView mMapView = null;
-    public MapTileManager(MapView v) {
-        mMapView = v;
+    public MapTileManager(MapView mapView) {
+        mMapView = mapView;
         init();
     }
 
@@ -402,12 +400,12 @@ public class MapTileManager {
         // notified about that tile.
         if (bmp == null || mMapView == null) return;        
         Projection proj = mMapView.getProjection();
-        // Message 1 is sent when the tile overlaps the visible boundary, and message 2 is sent
-        // otherwise.
+        // MAP_TILE_INVIEW_LOADED is sent when the tile overlaps the visible boundary, and
+        // MAP_TILE_OUTVIEW_LOADED otherwise.
         if (proj.getViewBoundary().intersects(tileInfo.tile.getTileBoundary())) {
-            mMapView.getMapEventHandler().sendEmptyMessage(1);
+            mMapView.getMapEventHandler().sendEmptyMessage(MapConfig.MapMessage.MAP_TILE_INVIEW_LOADED);
         } else {
-            mMapView.getMapEventHandler().sendEmptyMessage(2);
+            mMapView.getMapEventHandler().sendEmptyMessage(MapConfig.MapMessage.MAP_TILE_OUTVIEW_LOADED);
         }
     }
     
@@ -524,7 +522,7 @@ public class MapTileManager {
                     resample.inJustDecodeBounds = false;
                     // The sample size is computed against a 256 x 256 target, so an oversized
                     // cached image is decoded at a reduced scale and takes less memory.
-                    resample.inSampleSize = MapUtils.computeSampleSizeFromFile(cacheFile.getAbsoluteFile(), 256, 256);
+                    resample.inSampleSize = MapUtils.computeSampleSizeFromFile(cacheFile.getAbsoluteFile(), MapConfig.TileInfo.TILE_SIZE, MapConfig.TileInfo.TILE_SIZE);
                     bmp = BitmapFactory.decodeFile(cacheFile.getAbsolutePath(), resample);
                     // The key is the tile URL, the same key loadTileNoBackground looks up. After
                     // destroy there is no cache to put it in.
@@ -546,9 +544,7 @@ public class MapTileManager {
                 HttpURLConnection connection = null;
                 try {
                     
-                    URL u = new URL(url);
-                    URLConnection urlConn = u.openConnection();
-                    connection = (HttpURLConnection) urlConn;
+                    connection = (HttpURLConnection) new URL(url).openConnection();
                     int responseCode = connection.getResponseCode();
                     if (responseCode == HttpURLConnection.HTTP_OK) {
                         
@@ -556,8 +552,8 @@ public class MapTileManager {
                         // written to disk from the same bytes.
                         InputStream is = connection.getInputStream();
                         BufferedInputStream bis = new BufferedInputStream(is, 8*1024);
-                        ByteArrayOutputStream baos = new ByteArrayOutputStream(10*1024);
-                        byte[] buffer = new byte[10 * 1024];
+                        ByteArrayOutputStream baos = new ByteArrayOutputStream(MapConfig.BUFFER_READER_SIZE);
+                        byte[] buffer = new byte[MapConfig.BUFFER_READER_SIZE];
                         int read = -1;
                         while ((read = bis.read(buffer)) != -1){
                             baos.write(buffer, 0, read);
@@ -576,7 +572,7 @@ public class MapTileManager {
                             BitmapFactory.Options resample = new BitmapFactory.Options();
                             resample.inPurgeable = true;
                             resample.inJustDecodeBounds = false;
-                            resample.inSampleSize = MapUtils.computeSampleSizeFromArray(raw, 256, 256);
+                            resample.inSampleSize = MapUtils.computeSampleSizeFromArray(raw, MapConfig.TileInfo.TILE_SIZE, MapConfig.TileInfo.TILE_SIZE);
                             bmp = BitmapFactory.decodeByteArray(raw, 0, raw.length, resample);
                             // The raw bytes are written to disk after this block, even when
                             // decoding fails here, so a tile that failed to decode can still be
