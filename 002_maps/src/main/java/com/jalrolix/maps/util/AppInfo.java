@@ -21,9 +21,9 @@ public class AppInfo {
 	// fix version flag
 	public static int VERSION_CURRENT = Build.VERSION.SDK_INT;
 	/**
-	 * API level 14 corresponds to Android 4.0, for comparison with VERSION_CURRENT.
+	 * Android 4.0, for comparison with VERSION_CURRENT.
 	 */
-	public static int VERSION_4 = 14;
+	public static int VERSION_4 = Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	
 	public static int screenWidth = 0;
 	public static int screenHeight = 0;
@@ -48,13 +48,11 @@ public class AppInfo {
 	
 	public static int getDrawableResourceID(String resName) {
 		// getIdentifier returns 0 when no resource has that name.
-		int resID = appContext.getResources().getIdentifier(resName, "drawable", appContext.getPackageName());
-		return resID;
+		return appContext.getResources().getIdentifier(resName, "drawable", appContext.getPackageName());
 	}
 	
 	public static int getStyleableResourceID(String resName) {
-		int resID = appContext.getResources().getIdentifier(resName, "styleable", appContext.getPackageName());
-		return resID;
+		return appContext.getResources().getIdentifier(resName, "styleable", appContext.getPackageName());
 	}
 	
 	public static String getStringFromResource(String resName, String defaultValue) {
