@@ -47,12 +47,12 @@ public class Polygon extends MapObject {
 	}
 	
 	
-	public Polygon (ArrayList<LatLng> listpoints)
+	public Polygon (ArrayList<LatLng> points)
 	{
 		this.options = new PolygonOptions();
-		if(listpoints != null)
+		if(points != null)
 		{
-			options.addAll(listpoints);
+			options.addAll(points);
 		}
 		updatePolygon();
 	}
@@ -92,11 +92,11 @@ public class Polygon extends MapObject {
 	
 	/**
 	 * Add a set of vertexes for the polygon.
-	 * @param v ArrayList of LatLng
+	 * @param points ArrayList of LatLng
 	 */
-	public void setPoints(ArrayList<LatLng> v){
+	public void setPoints(ArrayList<LatLng> points){
 		// Appends to the existing vertices.
-		this.options.addAll(v);
+		this.options.addAll(points);
 		updateBoundary();
 	}
 	
@@ -338,40 +338,40 @@ public class Polygon extends MapObject {
     	
     	
     	if( ((Polygon)obj).zIndex != this.zIndex ) return false;
-    	PolygonOptions temp = ((Polygon)obj).options;
-    	if((temp == null) && (this.options == null)) return true;
-    	else if( (temp == null) || (this.options == null)) return false;
+    	PolygonOptions other = ((Polygon)obj).options;
+    	if((other == null) && (this.options == null)) return true;
+    	else if( (other == null) || (this.options == null)) return false;
     	
-    	if( (temp.getPoints() == null) || (this.options.getPoints() == null))
+    	if( (other.getPoints() == null) || (this.options.getPoints() == null))
     	{
-    		if (temp.getPoints() == null && this.options.getPoints() == null);
+    		if (other.getPoints() == null && this.options.getPoints() == null);
     		else return false;
     	}
     	else
     	{
     		// Vertices are compared by index, so the order must match. A null vertex on either
     		// side is skipped rather than compared.
-    		ArrayList<LatLng> tempPts = temp.getPoints();
+    		ArrayList<LatLng> otherPts = other.getPoints();
     		ArrayList<LatLng> thisPts = this.options.getPoints();
-    		if( (tempPts.size()) != (thisPts.size()) ) return false;
-    		int length = tempPts.size();
+    		if( (otherPts.size()) != (thisPts.size()) ) return false;
+    		int length = otherPts.size();
     		for(int i =0; i < length; i++ )
     		{
-    			LatLng tmp1 = tempPts.get(i);
-    			LatLng tmp2 = thisPts.get(i);
-    			if( tmp1 != null && tmp2 != null )
+    			LatLng otherPt = otherPts.get(i);
+    			LatLng thisPt = thisPts.get(i);
+    			if( otherPt != null && thisPt != null )
     			{
-    				if(tmp1.equals(tmp2) == false ) return false;
+    				if(otherPt.equals(thisPt) == false ) return false;
     			}
     		}
 
     	}
     	
-    	if( temp.getRoundCorner() !=  this.options.getRoundCorner() ) return false;
-    	if( temp.getFillColor() !=  this.options.getFillColor() ) return false;
-    	if( temp.getStrokeColor() !=  this.options.getStrokeColor() ) return false;
-    	if( temp.getStrokeWidth() !=  this.options.getStrokeWidth() ) return false;
-    	if( temp.isVisible() !=  this.options.isVisible() ) return false;
+    	if( other.getRoundCorner() !=  this.options.getRoundCorner() ) return false;
+    	if( other.getFillColor() !=  this.options.getFillColor() ) return false;
+    	if( other.getStrokeColor() !=  this.options.getStrokeColor() ) return false;
+    	if( other.getStrokeWidth() !=  this.options.getStrokeWidth() ) return false;
+    	if( other.isVisible() !=  this.options.isVisible() ) return false;
 
     	return true;
 	    
