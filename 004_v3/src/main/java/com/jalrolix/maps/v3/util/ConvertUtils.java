@@ -1,5 +1,6 @@
 package com.jalrolix.maps.v3.util;
 
+import com.jalrolix.maps.util.MapConfig;
 import com.jalrolix.vtmsdk.geometry.LatLng;
 
 public class ConvertUtils {
@@ -14,7 +15,7 @@ public class ConvertUtils {
 		double x = 111319.49079327358 * longitude;
 		// Latitude 0 gives log(tan(45 degrees)) = 0. At plus or minus 90 degrees the tangent
 		// diverges and the result is not finite.
-		double y = 6378137.0 * Math.log(Math.tan(Math.PI / 180 * (45 + latitude / 2)));
+		double y = MapConfig.MapConstants.EARTH_RADIUS * Math.log(Math.tan(Math.PI / 180 * (45 + latitude / 2)));
 		// Northing goes in the latitude slot and easting in the longitude slot.
 		return new LatLng(y, x);
 	}
@@ -25,7 +26,7 @@ public class ConvertUtils {
 	public static LatLng meters2degrees(double x, double y)
 	{
 	    double longitude = x / 111319.49079327358;
-	    double latitude = (Math.atan(Math.pow(Math.E, y / 6378137.0)) / (Math.PI / 180) - 45) * 2;
+	    double latitude = (Math.atan(Math.pow(Math.E, y / MapConfig.MapConstants.EARTH_RADIUS)) / (Math.PI / 180) - 45) * 2;
 	    return new LatLng(latitude, longitude);
 	}
 	
@@ -34,10 +35,8 @@ public class ConvertUtils {
 	 * */
 	public static double convertLatitude(double latitude)
 	{
-		double ret = latitude;
 		/** convert latitude to meters */
-		ret = 6378137.0 * Math.log(Math.tan(Math.PI / 360 * (90 + latitude)));
-		return ret;
+		return MapConfig.MapConstants.EARTH_RADIUS * Math.log(Math.tan(Math.PI / 360 * (90 + latitude)));
 	}
 
 	/**
@@ -45,10 +44,8 @@ public class ConvertUtils {
 	 * */
 	public static double convertLongitude(double longitude)
 	{
-		double ret = longitude;
 		/** convert longitude to meters */
-		ret = 111319.49079327358 * longitude;
-		return ret;
+		return 111319.49079327358 * longitude;
 	}
 
 	/**Ngược lại với convertLatitude(), chuyển đổi latitude từ mét sang kinh tuyến vĩ tuyến.
@@ -56,10 +53,8 @@ public class ConvertUtils {
 	 * */
 	public static double revertLatitude(double latitude)
 	{
-		double ret = latitude;
 		/** convert meters to latitude */
-		ret = (Math.atan(Math.pow(Math.E, latitude / 6378137.0)) / (Math.PI / 180) - 45) * 2;
-		return ret;
+		return (Math.atan(Math.pow(Math.E, latitude / MapConfig.MapConstants.EARTH_RADIUS)) / (Math.PI / 180) - 45) * 2;
 	}
 
 	/**Ngược lại với convertLongitude(), chuyển đổi longitude từ mét sang kinh tuyến vĩ tuyến.
@@ -67,9 +62,7 @@ public class ConvertUtils {
 	 * */
 	public static double revertLongitude(double longitude)
 	{
-		double ret = longitude;
 		/** convert meters to longitude */
-		ret = longitude / 111319.49079327358;
-		return ret;
+		return longitude / 111319.49079327358;
 	}
 }
