@@ -1,5 +1,6 @@
 package com.jalrolix.maps.v3.services;
 
+import com.jalrolix.maps.util.MapConfig;
 import com.jalrolix.maps.v3.util.MapUtils;
 import com.jalrolix.vtmsdk.geometry.LatLng;
 import com.jalrolix.vtmsdk.geometry.LatLngBounds;
@@ -175,7 +176,7 @@ public class AdminItem {
 
             if (paths != null) {
                 for (int i = 0; i < paths.size(); i++)
-                    coordinates.add(MapUtils.decodePoints(paths.get(i), 1));
+                    coordinates.add(MapUtils.decodePoints(paths.get(i), MapConfig.EncryptPoint.ENCRYPT_EARCH_POINT));
             }
         }
 

@@ -3,6 +3,7 @@ package com.jalrolix.maps.v3.services;
 import com.mapbox.core.MapboxService;
 import com.mapbox.core.constants.Constants;
 import com.mapbox.core.exceptions.ServicesException;
+import com.jalrolix.maps.util.MapConfig;
 import com.jalrolix.maps.v3.object.Address;
 import com.jalrolix.maps.v3.object.Location;
 import com.jalrolix.maps.v3.response.GetAddressResponse;
@@ -237,7 +238,7 @@ public class GeoService extends MapboxService<GeoServiceResult, IGeoService> {
                         for (Location location : locations) {
                             GeoObjItem item = new GeoObjItem();
                             // Each location string is decoded and only its first point is kept.
-                            LatLng pt = MapUtils.decodePoints(location.getLocation(), 1).get(0);
+                            LatLng pt = MapUtils.decodePoints(location.getLocation(), MapConfig.EncryptPoint.ENCRYPT_EARCH_POINT).get(0);
                             item.setName(location.getName());
                             item.setAddress(location.getAddress());
                             item.setLocation(pt);
@@ -285,7 +286,7 @@ public class GeoService extends MapboxService<GeoServiceResult, IGeoService> {
                     if (locations != null) {
                         for (Location location : locations) {
                             GeoObjItem item = new GeoObjItem();
-                            LatLng pt = MapUtils.decodePoints(location.getLocation(), 1).get(0);
+                            LatLng pt = MapUtils.decodePoints(location.getLocation(), MapConfig.EncryptPoint.ENCRYPT_EARCH_POINT).get(0);
                             item.setName(location.getName());
                             item.setAddress(location.getAddress());
                             item.setLocation(pt);
@@ -334,7 +335,7 @@ public class GeoService extends MapboxService<GeoServiceResult, IGeoService> {
                     if (locations != null) {
                         for (Location location : locations) {
                             GeoObjItem item = new GeoObjItem();
-                            LatLng pt = MapUtils.decodePoints(location.getLocation(), 1).get(0);
+                            LatLng pt = MapUtils.decodePoints(location.getLocation(), MapConfig.EncryptPoint.ENCRYPT_EARCH_POINT).get(0);
                             item.setName(location.getName());
                             item.setAddress(location.getAddress());
                             item.setLocation(pt);
@@ -380,7 +381,7 @@ public class GeoService extends MapboxService<GeoServiceResult, IGeoService> {
                     if (locations != null) {
                         for (Location location : locations) {
                             GeoObjItem item = new GeoObjItem();
-                            LatLng pt = MapUtils.decodePoints(location.getLocation(), 1).get(0);
+                            LatLng pt = MapUtils.decodePoints(location.getLocation(), MapConfig.EncryptPoint.ENCRYPT_EARCH_POINT).get(0);
                             item.setName(location.getName());
                             item.setAddress(location.getAddress());
                             item.setLocation(pt);
@@ -438,7 +439,7 @@ public class GeoService extends MapboxService<GeoServiceResult, IGeoService> {
                     if (locations != null) {
                         for (Location location : locations) {
                             GeoObjItem item = new GeoObjItem();
-                            LatLng pt = MapUtils.decodePoints(location.getLocation(), 1).get(0);
+                            LatLng pt = MapUtils.decodePoints(location.getLocation(), MapConfig.EncryptPoint.ENCRYPT_EARCH_POINT).get(0);
                             item.setName(location.getName());
                             item.setAddress(location.getAddress());
                             item.setLocation(pt);
@@ -494,7 +495,7 @@ public class GeoService extends MapboxService<GeoServiceResult, IGeoService> {
                     if (locations != null) {
                         for (Location location : locations) {
                             GeoObjItem item = new GeoObjItem();
-                            LatLng pt = MapUtils.decodePoints(location.getLocation(), 1).get(0);
+                            LatLng pt = MapUtils.decodePoints(location.getLocation(), MapConfig.EncryptPoint.ENCRYPT_EARCH_POINT).get(0);
                             item.setName(location.getName());
                             item.setAddress(location.getAddress());
                             item.setLocation(pt);
@@ -565,7 +566,7 @@ public class GeoService extends MapboxService<GeoServiceResult, IGeoService> {
                             GeoObjItem item = new GeoObjItem();
                             // Each address carries its own location. The first decoded point
                             // becomes the item's location and, as text, its name.
-                            LatLng pt = MapUtils.decodePoints(address.getLocation(), 1).get(0);
+                            LatLng pt = MapUtils.decodePoints(address.getLocation(), MapConfig.EncryptPoint.ENCRYPT_EARCH_POINT).get(0);
                             item.setName(pt.toString());
                             item.setLocation(pt);
                             item.setAddress(address.getAddress());
@@ -613,7 +614,7 @@ public class GeoService extends MapboxService<GeoServiceResult, IGeoService> {
                     if (addresses != null) {
                         for (Address address : addresses) {
                             GeoObjItem item = new GeoObjItem();
-                            LatLng pt = MapUtils.decodePoints(address.getLocation(), 1).get(0);
+                            LatLng pt = MapUtils.decodePoints(address.getLocation(), MapConfig.EncryptPoint.ENCRYPT_EARCH_POINT).get(0);
                             item.setName(pt.toString());
                             item.setLocation(pt);
                             item.setAddress(address.getAddress());
