@@ -63,7 +63,7 @@ public final class MapTypeWidget extends FrameLayout {
     params.setMargins(left, top, right, bottom);
 
     // API 17+
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       params.setMarginStart(left);
       params.setMarginEnd(right);
     }
