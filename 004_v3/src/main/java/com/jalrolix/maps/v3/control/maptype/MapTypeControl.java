@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Cycles the map through listStyle on each click. INDEX_MAP_TYPE_SELECTED tracks the entry last
+ * Cycles the map through listStyle on each click. selectedIndex tracks the entry last
  * chosen.
  */
 public class MapTypeControl {
@@ -38,7 +38,7 @@ public class MapTypeControl {
      * List order is the click order. The defaults are TRANS_STYLE, then ADMIN_STYLE.
      */
     private List<String> listStyle = new ArrayList<>();
-    private int INDEX_MAP_TYPE_SELECTED = 0;
+    private int selectedIndex = 0;
 
     private Context context;
 
@@ -151,7 +151,7 @@ public class MapTypeControl {
         // nothing.
         this.listStyle.clear();
         this.listStyle.addAll(listStyle);
-        INDEX_MAP_TYPE_SELECTED = 0;
+        selectedIndex = 0;
         setMapTypeView();
     }
 
@@ -168,12 +168,12 @@ public class MapTypeControl {
             listStyle.add(0, mapStyle);
         }
 
-        INDEX_MAP_TYPE_SELECTED = 0;
+        selectedIndex = 0;
 
         int index = 0;
         for (String style : listStyle) {
             if (mapStyle.equals(style)) {
-                INDEX_MAP_TYPE_SELECTED = index;
+                selectedIndex = index;
                 updateMapTypeIcon(style);
                 break;
             }
@@ -188,11 +188,11 @@ public class MapTypeControl {
         // An unknown name leaves the index at 0 and loads nothing. new Handler() needs a thread
         // with a Looper, normally the main thread.
         if (listStyle == null || listStyle.isEmpty()) return;
-        INDEX_MAP_TYPE_SELECTED = 0;
+        selectedIndex = 0;
         int index = 0;
         for (String style : listStyle) {
             if (mapStyle.equals(style)) {
-                INDEX_MAP_TYPE_SELECTED = index;
+                selectedIndex = index;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -251,9 +251,9 @@ public class MapTypeControl {
             @Override
             public void onClick(View v) {
                 // Wraps past the last entry. With two styles the index goes 0 → 1 → 0.
-                INDEX_MAP_TYPE_SELECTED++;
-                if (INDEX_MAP_TYPE_SELECTED >= listStyle.size())
-                    INDEX_MAP_TYPE_SELECTED = 0;
+                selectedIndex++;
+                if (selectedIndex >= listStyle.size())
+                    selectedIndex = 0;
 
                 setMapTypeView();
             }
@@ -262,9 +262,9 @@ public class MapTypeControl {
 
     private void setMapTypeView() {
         // Guards against an index left out of range after the list shrinks.
-        if (listStyle.size() == 0 || listStyle.size() <= INDEX_MAP_TYPE_SELECTED) return;
+        if (listStyle.size() == 0 || listStyle.size() <= selectedIndex) return;
 
-        String styleUrl = listStyle.get(INDEX_MAP_TYPE_SELECTED);
+        String styleUrl = listStyle.get(selectedIndex);
         // The listener and the icon update only once the new style has loaded.
         vtMap.setStyle(styleUrl, new Style.OnStyleLoaded() {
             @Override

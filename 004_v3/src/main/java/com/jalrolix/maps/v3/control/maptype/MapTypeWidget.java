@@ -88,8 +88,8 @@ public final class MapTypeWidget extends FrameLayout {
     mapTypeView.setBackgroundResource(resourceID);
   }
 
-  public void setMapTypeTitle(String key) {
-    tvTitle.setText(key);
+  public void setMapTypeTitle(String title) {
+    tvTitle.setText(title);
   }
 
   public Drawable getMapTypeViewImage() {
