@@ -65,10 +65,10 @@ public class LocationControl implements LocationEngineCallback<LocationEngineRes
     private static final long DEFAULT_MAX_WAIT_TIME = DEFAULT_INTERVAL_IN_MILLISECONDS * 5;
 
     /**
-     * Not a constant despite the upper-case name. setZoom replaces it, and the next goToMyLocation
+     * The zoom goToMyLocation moves to. setZoom replaces it, and the next call
      * uses the new value.
      */
-    private int ZOOM_DEFAULT = 15;
+    private int zoom = 15;
 
     /**
      * onLocationClick fires after the camera starts moving to a known fix. onLocationNotFound
@@ -273,7 +273,7 @@ public class LocationControl implements LocationEngineCallback<LocationEngineRes
      */
     public void setZoom(int zoom) {
         // Does not move the camera. It only affects the next goToMyLocation.
-        ZOOM_DEFAULT = zoom;
+        this.zoom = zoom;
     }
 
     /**
@@ -328,7 +328,7 @@ public class LocationControl implements LocationEngineCallback<LocationEngineRes
             CameraPosition position = new CameraPosition.Builder()
                     .target(new LatLng(locationComponent.getLastKnownLocation().getLatitude(),
                             locationComponent.getLastKnownLocation().getLongitude())) // Sets the new camera position
-                    .zoom(ZOOM_DEFAULT) // Sets the zoom
+                    .zoom(zoom) // Sets the zoom
                     .build(); // Creates a CameraPosition from the builder
 
             // The camera animation lasts 2000 ms.
@@ -391,8 +391,8 @@ public class LocationControl implements LocationEngineCallback<LocationEngineRes
         }
     }
 
-    private boolean isPermissionGranted(String accessFineLocation) {
+    private boolean isPermissionGranted(String permission) {
         return ContextCompat.checkSelfPermission(
-                context, accessFineLocation) == PackageManager.PERMISSION_GRANTED;
+                context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 }
