@@ -489,7 +489,7 @@ public class AdminService extends MapboxService<AdminServiceResult, IAdminServic
      * onAdminServiceCompleted fires once per queued request, on success, empty result or failure.
      */
     public interface AdminServiceListener {
-        void onAdminServiceCompleted(AdminServiceResult object);
+        void onAdminServiceCompleted(AdminServiceResult result);
 
         void onAdminServicePreProcess(AdminService adminService);
     }
