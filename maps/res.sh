@@ -1,7 +1,7 @@
 #!/bin/bash
 # Called by Maven (generate-sources), from the library's or an app's (example/) folder, with the
 # ':'-separated list of dependency AARs. Unpacks each AAR's classes.jar into target/classes, links the
-# module's resources, the library's (maps and 004_v3) and the AARs' by aapt, writes R.java for the
+# module's resources, the library's (maps) and the AARs' by aapt, writes R.java for the
 # manifest's package, com.jalrolix.maps, com.jalrolix.maps.v3 and every AAR package, and the
 # build-system properties Robolectric reads.
 set -euo pipefail
@@ -9,7 +9,7 @@ T=target; rm -rf $T/aar; mkdir -p $T/aar $T/classes $T/generated-sources/r $T/te
 S=(); P=com.jalrolix.maps.v3; L=; K=$(grep -o 'package="[^"]*"' src/main/AndroidManifest.xml | cut -d'"' -f2)
 # An app links the library's resources too, and gets com.jalrolix.maps's R with the app's ids.
 [ $K = com.jalrolix.maps ] || { P=com.jalrolix.maps:$P; L=../maps/src/main/res; }
-for r in src/main/res $L ../004_v3/src/main/res; do [ -d $r ] && S+=(-S $r); done
+for r in src/main/res $L; do [ -d $r ] && S+=(-S $r); done
 for a in ${1//:/ }; do
   d=$T/aar/$(basename "$a" .aar); unzip -qo "$a" -d $d
   unzip -qo $d/classes.jar -d $T/classes
