@@ -76,10 +76,10 @@ public class AutoUpdate {
 						// days. LastUpdate parses to midnight. For example, at 2013-01-10 15:00
 						// the threshold is 2013-01-03 15:00, so LastUpdate=2013-01-04 skips and
 						// 2013-01-03 checks again.
-						calendar.add(Calendar.DAY_OF_YEAR, -7);
+						calendar.add(Calendar.DAY_OF_YEAR, -MapConfig.AutoUpdateConfig.UPDATE_INTERVAL);
 						//neu ngay hien tai chua cach qua 7 ngay ke tu ngay cuoi cung kiem tra thi ko kiem tra nua
 						if (calendar.getTime().before(lastUpdate)) {
-							mapView.getMapEventHandler().sendEmptyMessage(104);
+							mapView.getMapEventHandler().sendEmptyMessage(MapConfig.MapMessage.UPDATE_FINISH);
 							return;
 						}
 					} catch (ParseException e) {
@@ -93,7 +93,7 @@ public class AutoUpdate {
 					Date now = new Date();
 					updateInfo.setCreateDate(dateFormat.format(now));
 				}
-				sendMessage(100, mapView);	
+				sendMessage(MapConfig.MapMessage.UPDATE_START, mapView);	
 				
 				//ghi lai ngay cham nhat la ngay hien tai
 				updateInfo.setLastUpdate(dateFormat.format(new Date()));
@@ -107,11 +107,11 @@ public class AutoUpdate {
 					updateFile(updateInfo, mapView);
 					if (listPackage == null) {
 						//kiem tra ko thanh cong 
-						sendMessage(105, mapView);
+						sendMessage(MapConfig.MapMessage.UPDATE_ERROR, mapView);
 						return;
 					} else {
 						//ko co cap nhat nao
-						sendMessage(104, mapView);	
+						sendMessage(MapConfig.MapMessage.UPDATE_FINISH, mapView);	
 						updateFile(updateInfo, mapView);
 						return;
 					}
@@ -153,17 +153,17 @@ public class AutoUpdate {
 							// the package unrecorded, to be retried next time.
 							if (listUpdate == null) {
 								//neu ko the lay thong tin update thi ko cap nhat, co the cap nhat lan sau
-								sendMessage(103, date, mapView);
+								sendMessage(MapConfig.MapMessage.UPDATE_PACKAGE_ERROR, date, mapView);
 								continue;
 							} else if (listUpdate.size() == 0) {
 								//package ko co du lieu can xoa
-								sendMessage(102, date, mapView);
+								sendMessage(MapConfig.MapMessage.UPDATE_PACKAGE_FINISH, date, mapView);
 								updateInfo.addUpdatedInfo(date);
 								updateFile(updateInfo, mapView);
 							} else {
 								//neu co cap nhat
 								//nofi updating
-								sendMessage(101, date, mapView);
+								sendMessage(MapConfig.MapMessage.UPDATE_PACKAGE_START, date, mapView);
 								//xoa cache
 								for (UpdateDetail updateDetail : listUpdate) {
 									boolean deleteSuccess = CacheUtils.deleteCache(mapView, updateDetail.getLayerName(), updateDetail.getBoundary(), updateDetail.getMinZoom(), updateDetail.getMaxZoom());
@@ -180,7 +180,7 @@ public class AutoUpdate {
 								}
 								//cap nhat ok
 								//noti cho app cap nhat 102 ok
-								sendMessage(102, date, mapView);
+								sendMessage(MapConfig.MapMessage.UPDATE_PACKAGE_FINISH, date, mapView);
 								try {
 									// Waits one second after each package that had tiles to
 									// delete, before moving to the next.
@@ -192,7 +192,7 @@ public class AutoUpdate {
 						}
 					}
 				}
-				sendMessage(104, mapView);	
+				sendMessage(MapConfig.MapMessage.UPDATE_FINISH, mapView);	
 				updateFile(updateInfo, mapView);
 			}
 		});
@@ -360,7 +360,7 @@ public class AutoUpdate {
 	
 	private static List<UpdatePackage> getUpdatePackageInfo() {
 		String packageDir = getFilePath();
-		String url = packageDir + "data_update.xml";
+		String url = packageDir + MapConfig.AutoUpdateConfig.FILE_NAME;
 		Document document = readDocumentFromServer(url);
 		if (document == null) {
 			return null;
@@ -381,7 +381,7 @@ public class AutoUpdate {
 	}
 
 	private static String getFilePath() {
-		String server = MapConfig.getServerBaseURL() + "map/data/";
+		String server = MapConfig.getServerBaseURL() + MapConfig.AutoUpdateConfig.FILE_PATH;
 		String packageDir = server + "/";
 			
 		return packageDir;
