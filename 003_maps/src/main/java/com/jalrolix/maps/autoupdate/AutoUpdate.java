@@ -206,10 +206,10 @@ public class AutoUpdate {
 	/**
 	 * The "packageName" entry carries the package date string, not its name.
 	 */
-	public static void sendMessage(int type, String packageName, MapView mapView) {
+	public static void sendMessage(int type, String packageDate, MapView mapView) {
 		Message message = new Message();
 		Bundle bundle = new Bundle();
-		bundle.putString("packageName", packageName);
+		bundle.putString("packageName", packageDate);
 		message.setData(bundle);
 		message.what = type;
 		mapView.getMapEventHandler().sendMessage(message);
@@ -286,8 +286,7 @@ public class AutoUpdate {
 			return null;
 		}
 		String path = root.getAbsolutePath() + File.separator + FILE_NAME;
-		File file = new File(path);
-		return file;
+		return new File(path);
 	}
 	
 	/**
@@ -340,16 +339,16 @@ public class AutoUpdate {
 				// split drops trailing empty strings, so "LastUpdate=" has length 1 and is
 				// ignored, like any line with extra "=". A repeated CreateDate or LastUpdate keeps
 				// the last value, and repeated Package lines are all kept.
-				String[] temp = data.split(DELIMER);
-				String var = temp[0];
-				if (temp.length != 2 || temp[0] == null || temp[1] == null) continue;
+				String[] nameValue = data.split(DELIMER);
+				String var = nameValue[0];
+				if (nameValue.length != 2 || nameValue[0] == null || nameValue[1] == null) continue;
 				if (CREATE_DATE.equals(var)) {
-					updateInfo.setCreateDate(temp[1]);
+					updateInfo.setCreateDate(nameValue[1]);
 				} else if (LAST_UPDATE.equals(var)) {
-					updateInfo.setLastUpdate(temp[1]);
+					updateInfo.setLastUpdate(nameValue[1]);
 				} else if (PACKAGE.equals(var)) {
 					try {
-						updateInfo.addUpdatedInfo(temp[1]);
+						updateInfo.addUpdatedInfo(nameValue[1]);
 					} catch (Exception e) {
 					}
 				}
@@ -359,32 +358,25 @@ public class AutoUpdate {
 	}
 	
 	private static List<UpdatePackage> getUpdatePackageInfo() {
-		String packageDir = getFilePath();
-		String url = packageDir + MapConfig.AutoUpdateConfig.FILE_NAME;
+		String url = getFilePath() + MapConfig.AutoUpdateConfig.FILE_NAME;
 		Document document = readDocumentFromServer(url);
 		if (document == null) {
 			return null;
 		}
-		List<UpdatePackage> listPackage = parseUpdateFile(document);
-		return listPackage;
+		return parseUpdateFile(document);
 	}
 
 	private static List<UpdateDetail> getUpdateDetailInfo(String packageFileName) {
-		String packageDir = getFilePath();
-		String url = packageDir + packageFileName + ".xml";
+		String url = getFilePath() + packageFileName + ".xml";
 		Document document = readDocumentFromServer(url);
 		if (document == null) {
 			return null;
 		}
-		List<UpdateDetail> return_list = parseDetailFile(document);
-		return return_list;
+		return parseDetailFile(document);
 	}
 
 	private static String getFilePath() {
-		String server = MapConfig.getServerBaseURL() + MapConfig.AutoUpdateConfig.FILE_PATH;
-		String packageDir = server + "/";
-			
-		return packageDir;
+		return MapConfig.getServerBaseURL() + MapConfig.AutoUpdateConfig.FILE_PATH + "/";
 	}
 
 	/**
