@@ -137,17 +137,17 @@ public class MapTypeControl extends BaseControl {
         // The default list is built lazily and kept. It is types 0 to 4 when MAP_SRS_ID is 900913,
         // otherwise 0 and 1. The internal array is returned, so writes to it change the cycle.
         if (mListLayerTypes == null) {
-            if (MapConfig.MAP_SRS_ID == 900913) {
+            if (MapConfig.MAP_SRS_ID == MapConfig.SRSType.SRS_900913) {
                 mListLayerTypes = new int[5];
-                mListLayerTypes[0] = 0;
-                mListLayerTypes[1] = 1;
-                mListLayerTypes[2] = 2;
-                mListLayerTypes[3] = 3;
-                mListLayerTypes[4] = 4;
+                mListLayerTypes[0] = MapConfig.MapType.TRANSPORT;
+                mListLayerTypes[1] = MapConfig.MapType.ADMIN;
+                mListLayerTypes[2] = MapConfig.MapType.GTRANSPORT;
+                mListLayerTypes[3] = MapConfig.MapType.GSATELLITE;
+                mListLayerTypes[4] = MapConfig.MapType.GHYBRID;
             } else {
                 mListLayerTypes = new int[2];
-                mListLayerTypes[0] = 0;
-                mListLayerTypes[1] = 1;
+                mListLayerTypes[0] = MapConfig.MapType.TRANSPORT;
+                mListLayerTypes[1] = MapConfig.MapType.ADMIN;
             }
         }
         return mListLayerTypes;
