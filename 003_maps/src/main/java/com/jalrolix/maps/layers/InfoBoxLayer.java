@@ -30,7 +30,7 @@ public class InfoBoxLayer extends MapLayer<InfoWindow> {
     public InfoBoxLayer() {
         super();
         // Fixed z-index for this layer.
-        mZIndex = 600;
+        mZIndex = LAYER_INFOBOX_ZINDEX;
         // The id takes the value one below the current counter, and the counter is restored
         // afterwards, e.g. zCounter 7 gives id "IL6".
         zCounter--;

@@ -92,7 +92,7 @@ public class CacheUtils {
 		// Zoom range is inclusive. Each level must be a valid index into RESOLUTIONS.
 		for (int level = startZoom; level <= stopZoom; ++level) {
 			// Tile size (resolution)
-			double tileSize = 256.0 * MapConfig.RESOLUTIONS[level];
+			double tileSize = MapConfig.TileInfo.TILE_SIZE * MapConfig.RESOLUTIONS[level];
 			// Bounding size
 			double boxSize = 200.0 * tileSize;
 
@@ -143,8 +143,8 @@ public class CacheUtils {
 
 						int mapType = MapConfig.getMapTypeFromName(mapTypeName);
 						// The tile grid is laid out in the map's SRS, the boundary in degrees.
-						LatLng gridSw = new LatLng(boundBottom, boundLeft).transform(4326, MapConfig.MAP_SRS_ID);
-						LatLng gridNe = new LatLng(boundTop, boundRight).transform(4326, MapConfig.MAP_SRS_ID);
+						LatLng gridSw = new LatLng(boundBottom, boundLeft).transform(MapConfig.SRSType.SRS_4326, MapConfig.MAP_SRS_ID);
+						LatLng gridNe = new LatLng(boundTop, boundRight).transform(MapConfig.SRSType.SRS_4326, MapConfig.MAP_SRS_ID);
 						List<MapTile> grids = MapUtils.calculateTileGrid(mapType, level, gridSw.getLongitude(), gridNe.getLongitude(),
 								gridNe.getLatitude(), gridSw.getLatitude(), 1.0F);
 
