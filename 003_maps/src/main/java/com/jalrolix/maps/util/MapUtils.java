@@ -64,7 +64,7 @@ public class MapUtils {
 		double h = rectView.height() / 2d;
 		
 		float scaleScreen = AppInfo.getMapScreenScale();
-		ptCenter = ptCenter.clone().transform(4326, MapConfig.MAP_SRS_ID);
+		ptCenter = ptCenter.clone().transform(MapConfig.SRSType.SRS_4326, MapConfig.MAP_SRS_ID);
 
 		double lngCenter = ptCenter.getLongitude();
 		double latCenter = ptCenter.getLatitude();
@@ -82,11 +82,11 @@ public class MapUtils {
      */
 	public static List<MapTile> calculateTileGrid(int mapType, int zoomLevel, double boundLeft, double boundRight, double boundTop, double boundBottom, float scaleScreen) {
 		
-		double tilelng = MapConfig.RESOLUTIONS[zoomLevel] * 256d;
-		double tilelat = MapConfig.RESOLUTIONS[zoomLevel] * 256d;
+		double tilelng = MapConfig.RESOLUTIONS[zoomLevel] * MapConfig.TileInfo.TILE_SIZE;
+		double tilelat = MapConfig.RESOLUTIONS[zoomLevel] * MapConfig.TileInfo.TILE_SIZE;
 		// The float is truncated to a whole pixel count: scale 1.5 gives 384, scale 1.33 gives 340
 		// rather than 340.48.
-		float tileScreenSize = (int) (scaleScreen * 256f);
+		float tileScreenSize = (int) (scaleScreen * MapConfig.TileInfo.TILE_SIZE);
 		
 		double offsetlon = boundLeft - MapConfig.MIN_BORDER_LEFT;
 		// Columns are counted from MIN_BORDER_LEFT. If boundLeft is a quarter tile past a column
@@ -323,12 +323,10 @@ public class MapUtils {
 		StringBuilder builder = new StringBuilder();
 		HttpParams httpParameters = new BasicHttpParams();
 		// Set the timeout in milliseconds until a connection is established.
-		int timeoutConnection = 30000;
-		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, MapConfig.GEOSERIVCE_CONNECTION_TIMEOUT);
 		// Set the default socket timeout (SO_TIMEOUT) 
 		// in milliseconds which is the timeout for waiting for data.
-		int timeoutSocket = 30000;
-		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+		HttpConnectionParams.setSoTimeout(httpParameters, MapConfig.GEOSERIVCE_SOCKET_TIMEOUT);
 		HttpClient client = new DefaultHttpClient(httpParameters);
 		// From VERSION_4 on, the proxy comes from system properties, and the port defaults to -1
 		// when it is unset. An empty or null host means no proxy is set.
@@ -375,7 +373,7 @@ public class MapUtils {
 				} else {
 					reader = new InputStreamReader(content);
 				}
-				BufferedReader in = new BufferedReader(reader, 10240);
+				BufferedReader in = new BufferedReader(reader, MapConfig.BUFFER_READER_SIZE);
 				String result = null;
 				//Thực hiện đọc dữ liệu trả về vào buffer
 				while((result = in.readLine()) != null) {
@@ -408,7 +406,7 @@ public class MapUtils {
 	public static double calculateGroundResolution(double latitude, int zoom) {
         // Worked example: at latitude 0, zoom 0 and scale 1 this is 2π·6378137/256, about 156543
         // per pixel. Each zoom step halves it.
-        return Math.cos(latitude * Math.PI / 180.0) * 2 * Math.PI * 6378137 /
+        return Math.cos(latitude * Math.PI / 180.0) * 2 * Math.PI * MapConfig.MapConstants.EARTH_RADIUS /
                       (AppInfo.getMapScreenScale() * (256L << zoom));
     }
 	
@@ -424,7 +422,7 @@ public class MapUtils {
 		// before; any other type stores each point absolutely. Both use a precision of 1e-6
 		// degrees. A string that ends in the middle of a value throws
 		// StringIndexOutOfBoundsException.
-		if (encryptedType == 2) {
+		if (encryptedType == MapConfig.EncryptPoint.ENCRYPT_DISTANCE_POINT) {
 			// First point is absolute, following points are offsets from the previous one
 			LatLng pt = null;
 	        int index = 0;
@@ -559,11 +557,11 @@ public class MapUtils {
 	
 	public static int getZoomFromBoundary(MapView mapView, LatLngBounds boundary) {
 		if (boundary == null || boundary.isEmpty()) {
-			return 15;
+			return MapConfig.MAP_ZOOMLEVEL_DEFAULT;
 		} else {
 			float screenScale = AppInfo.getMapScreenScale();
-	        LatLng center = boundary.getCenter().transform(4326, MapConfig.MAP_SRS_ID);
-	        LatLng sw = boundary.getSouthWest().clone().transform(4326, MapConfig.MAP_SRS_ID);
+	        LatLng center = boundary.getCenter().transform(MapConfig.SRSType.SRS_4326, MapConfig.MAP_SRS_ID);
+	        LatLng sw = boundary.getSouthWest().clone().transform(MapConfig.SRSType.SRS_4326, MapConfig.MAP_SRS_ID);
 	        // Half extents from center to south-west, in projected units per screen pixel, times
 	        // the screen scale. The larger of the two axes is used.
 	        double latResolution = screenScale * (center.getLatitude() - sw.getLatitude()) / (mapView.getMapHeight() / 2d);
