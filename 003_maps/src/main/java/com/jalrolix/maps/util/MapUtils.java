@@ -116,7 +116,7 @@ public class MapUtils {
 		double maxLng = boundRight + tilelng * 0d;
 		double minLat = boundBottom - tilelat - tilelat * 0d;
 		// Row and column indices are relative to this grid and restart from 0 on each call.
-		int tmpRow = 0, tmpCol = 0;
+		int row = 0, col = 0;
 		// Rows continue while a tile's bottom edge is at or above boundBottom minus one tile, so
 		// the last row covers boundBottom. Columns continue while the left edge is at or before
 		// boundRight.
@@ -125,18 +125,18 @@ public class MapUtils {
 			tileoffsetx = startX;
 			while (tileoffsetlng <= maxLng) {
 				String url = MapConfig.getWMSURL(tileoffsetlat, tileoffsetlng, tilelat, tilelng, mapType);
-				MapTile ii = new MapTile(tileoffsetlat + tilelat, tileoffsetlng + tilelng, tileoffsetlat, tileoffsetlng,
+				MapTile tile = new MapTile(tileoffsetlat + tilelat, tileoffsetlng + tilelng, tileoffsetlat, tileoffsetlng,
 						url, zoomLevel, new RectF((float)tileoffsetx, (float)tileoffsety, (float)tileoffsetx + tileScreenSize,
-								(float)tileoffsety + tileScreenSize), tmpRow, tmpCol, mapType);
-				gridTiles.add(ii);
-				tileoffsetlng = MapConfig.MIN_BORDER_LEFT + (tilecol + tmpCol + 1) * tilelng;
+								(float)tileoffsety + tileScreenSize), row, col, mapType);
+				gridTiles.add(tile);
+				tileoffsetlng = MapConfig.MIN_BORDER_LEFT + (tilecol + col + 1) * tilelng;
 				tileoffsetx = tileoffsetx + tileScreenSize;
-				tmpCol++;
+				col++;
 			}
-			tileoffsetlat = MapConfig.MIN_BORDER_BOTTOM + (tilerow - tmpRow - 1) * tilelat;
+			tileoffsetlat = MapConfig.MIN_BORDER_BOTTOM + (tilerow - row - 1) * tilelat;
 			tileoffsety = tileoffsety + tileScreenSize;
-			tmpRow++;
-			tmpCol = 0;
+			row++;
+			col = 0;
 		}
 		return gridTiles;
 	}
@@ -162,13 +162,9 @@ public class MapUtils {
 		double nOldScale = MapConfig.RESOLUTIONS[zoomLevel];
 		if (scaleMap > 1) { // zoom + =>Tìm mức dài hơn gần nhất
 			for (int i = zoomLevel; i < MapConfig.RESOLUTIONS.length - 1; i++) {
-				double nNewScale1 = MapConfig.RESOLUTIONS[i];
-				double dbScale1 = nOldScale / nNewScale1;
-				float fScale1 = (float) dbScale1;
+				float fScale1 = (float) (nOldScale / MapConfig.RESOLUTIONS[i]);
 
-				double nNewScale2 = MapConfig.RESOLUTIONS[i+1];
-				double dbScale2 = nOldScale / nNewScale2;
-				float fScale2 = (float) dbScale2;
+				float fScale2 = (float) (nOldScale / MapConfig.RESOLUTIONS[i+1]);
 
 				if (fScale1 <= scaleMap && scaleMap <= fScale2) {
 					// Within one step of the current level, the nearer of the two bracketing
@@ -188,13 +184,9 @@ public class MapUtils {
 			return MapConfig.RESOLUTIONS.length - 1;
 		} else { // zoom -=> Tìm mức ngắn hơn gần nhất
 			for (int i = 1; i < MapConfig.RESOLUTIONS.length; i++) {
-				double nNewScale1 = MapConfig.RESOLUTIONS[i - 1];
-				double dbScale1 = nOldScale / nNewScale1;
-				float fScale1 = (float) dbScale1;
+				float fScale1 = (float) (nOldScale / MapConfig.RESOLUTIONS[i - 1]);
 
-				double nNewScale2 = MapConfig.RESOLUTIONS[i];
-				double dbScale2 = nOldScale / nNewScale2;
-				float fScale2 = (float) dbScale2;
+				float fScale2 = (float) (nOldScale / MapConfig.RESOLUTIONS[i]);
 
 				if (fScale1 <= scaleMap && scaleMap <= fScale2) {
 					if (zoomLevel - i <= 1) {
@@ -224,7 +216,7 @@ public class MapUtils {
 
 			return (float) Math.sqrt(x * x + y * y);
 		}catch (Exception e) {
-			return (float) 0;
+			return 0;
 		}
 	}
 	
