@@ -121,7 +121,7 @@ public class RoutingService {
                 if (result.getStatus() != ServiceStatus.OK) {
                 	// For algo 2, a non-OK server status is mapped to ERROR. For other algos the
                 	// server's own status is kept.
-                	if (algo != null && 2 == algo) {
+                	if (algo != null && MapConfig.OSRM_ALGO == algo) {
                 		result.setStatus(ServiceStatus.ERROR);
                 	}
                     result._standardizeResult();
@@ -261,7 +261,7 @@ public class RoutingService {
 
         ArrayList<LatLng> points = null;
         
-        if (algo != null && 2 == algo) {
+        if (algo != null && MapConfig.OSRM_ALGO == algo) {
         	points = MapUtils.decodePointsOSRM(path, 5.0);
         } else {
         	points = MapUtils.decodePoints(path, MapConfig.ENCRYPT_POINT_TYPE);
