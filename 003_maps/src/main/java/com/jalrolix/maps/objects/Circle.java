@@ -193,28 +193,28 @@ public class Circle extends MapObject{
 		} else if(!Circle.class.equals(obj.getClass())) {
 			return false;
 		} else if(((Circle)obj).zIndex == zIndex) {
-			CircleOptions temp = ((Circle)obj).options;
+			CircleOptions other = ((Circle)obj).options;
 			// Two destroyed circles with the same zIndex compare equal.
-			if(temp == null && options == null) {
+			if(other == null && options == null) {
 				return true;
-			} else if(temp == null || options == null) {
+			} else if(other == null || options == null) {
 				return false;
 			} else {
-				if(temp.getCenter() != null && options.getCenter() != null) {
-					if(!temp.getCenter().equals(options.getCenter()))
+				if(other.getCenter() != null && options.getCenter() != null) {
+					if(!other.getCenter().equals(options.getCenter()))
 						return false;
-				} else if(temp.getCenter() != null || options.getCenter() != null) {
+				} else if(other.getCenter() != null || options.getCenter() != null) {
 					return false;
 				}
-				if(temp.getRadius() != options.getRadius())
+				if(other.getRadius() != options.getRadius())
 					return false;
-				if(temp.getFillColor() != options.getFillColor())
+				if(other.getFillColor() != options.getFillColor())
 					return false;
-				if(temp.getStrokeColor() != options.getStrokeColor())
+				if(other.getStrokeColor() != options.getStrokeColor())
 					return false;
-				if(temp.getStrokeWidth() != options.getStrokeWidth())
+				if(other.getStrokeWidth() != options.getStrokeWidth())
 					return false;
-				if(temp.isVisible() != options.isVisible())
+				if(other.isVisible() != options.isVisible())
 					return false;
 				return true;
 			}

@@ -87,10 +87,10 @@ public abstract  class  MapObject
 	{	
 		if((zIndex != newZIndex) && (this.layer != null))
 		{
-			MapLayer<MapObject> temp = (MapLayer<MapObject>) layer;
-			temp.remove(this, false);
+			MapLayer<MapObject> parentLayer = (MapLayer<MapObject>) layer;
+			parentLayer.remove(this, false);
 			zIndex = newZIndex;
-			temp.add(this);
+			parentLayer.add(this);
 		}
 		else
 		{

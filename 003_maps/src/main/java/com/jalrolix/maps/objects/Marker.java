@@ -76,8 +76,8 @@ public class Marker extends MapObject {
    	 	InfoWindowOptions infoOptions = new InfoWindowOptions(title, getPosition());
    	 	infoOptions.snippet(options.getDescription());
    	 	
-   	 	Bitmap ele = getIcon();
-   	 	if(ele == null) ele = defaultIcon;
+   	 	Bitmap icon = getIcon();
+   	 	if(icon == null) icon = defaultIcon;
    	 	
    	 	Point xy = new Point();
    	 	// The offset is measured from the marker position to the window's anchor point. With a
@@ -87,18 +87,18 @@ public class Marker extends MapObject {
 		{
    		 	if(getAnchor() != null)
    		 	{
-				xy.x = ele.getWidth()/2 - getAnchor().x;
+				xy.x = icon.getWidth()/2 - getAnchor().x;
 	   	 		xy.y = -getAnchor().y;
    		 	}
    		 	else
    		 	{
    		 		xy.x = 0;
-	   	 		xy.y = -ele.getHeight();
+	   	 		xy.y = -icon.getHeight();
    		 	}
    		 	// An info-window anchor moves the point from the icon's top centre to that icon pixel.
    		 	if(options.getInfoWindowAnchor() != null)
    		 	{
-   		 		xy.x += options.getInfoWindowAnchor().x - ele.getWidth()/2;
+   		 		xy.x += options.getInfoWindowAnchor().x - icon.getWidth()/2;
    		 		xy.y += options.getInfoWindowAnchor().y;
    		 	}
 		}
@@ -115,10 +115,10 @@ public class Marker extends MapObject {
 						{
 					anchorPoint = new Point();
 					// The default info-window point is the top centre of the unrotated icon.
-					anchorPoint.x = ele.getWidth()/2;
+					anchorPoint.x = icon.getWidth()/2;
 					anchorPoint.y = 0;
 						}
-				anchorPointRotated = rotateMatrix.rotate(anchorPoint, ele.getWidth(), ele.getHeight());
+				anchorPointRotated = rotateMatrix.rotate(anchorPoint, icon.getWidth(), icon.getHeight());
 				
 				options._setRotatedInfoAnchor(anchorPointRotated);
 			}
@@ -417,31 +417,31 @@ public class Marker extends MapObject {
 		if( Marker.class.equals( obj.getClass() ) == false) return false;
 		
 		if(( (Marker)obj ).zIndex != this.zIndex) return false;
-		MarkerOptions temp = ((Marker)obj).options;
-		if( (temp == null) || this.options == null) return false;
-		if( (temp.getPosition() == null) || this.options.getPosition() == null) return false;
-		if( temp.getPosition().equals(this.options.getPosition()) == false) return false;
-		if( (temp.getPosition() == null && this.options.getPosition() == null)) ;
+		MarkerOptions other = ((Marker)obj).options;
+		if( (other == null) || this.options == null) return false;
+		if( (other.getPosition() == null) || this.options.getPosition() == null) return false;
+		if( other.getPosition().equals(this.options.getPosition()) == false) return false;
+		if( (other.getPosition() == null && this.options.getPosition() == null)) ;
 		else return false;
-		if( temp.isDraggable() != this.options.isDraggable() ) return false;
-		if( temp.isVisible() != this.options.isVisible() ) return false;
-		if( (temp.getTitle() == null) || this.options.getTitle() == null) return false;
-		if( temp.getTitle().equals(this.options.getTitle()) == false) return false;
-		if( (temp.getTitle() == null && this.options.getTitle() == null)) ;
+		if( other.isDraggable() != this.options.isDraggable() ) return false;
+		if( other.isVisible() != this.options.isVisible() ) return false;
+		if( (other.getTitle() == null) || this.options.getTitle() == null) return false;
+		if( other.getTitle().equals(this.options.getTitle()) == false) return false;
+		if( (other.getTitle() == null && this.options.getTitle() == null)) ;
 		else return false;
-		if( (temp.getDescription() == null) || this.options.getDescription() == null) return false;
-		if( temp.getDescription().equals(this.options.getDescription()) == false) return false;
-		if( (temp.getDescription() == null && this.options.getDescription() == null)) ;
+		if( (other.getDescription() == null) || this.options.getDescription() == null) return false;
+		if( other.getDescription().equals(this.options.getDescription()) == false) return false;
+		if( (other.getDescription() == null && this.options.getDescription() == null)) ;
 		else return false;
-		if( (temp.getAnchor() == null) || this.options.getAnchor() == null) return false;
-		if( temp.getAnchor().equals(this.options.getAnchor()) == false) return false;
-		if( (temp.getAnchor() == null && this.options.getAnchor() == null)) ;
+		if( (other.getAnchor() == null) || this.options.getAnchor() == null) return false;
+		if( other.getAnchor().equals(this.options.getAnchor()) == false) return false;
+		if( (other.getAnchor() == null && this.options.getAnchor() == null)) ;
 		else return false;
-		if( (temp.getIcon() == null) || this.options.getIcon() == null) return false;
-		if( temp.getIcon().equals(this.options.getIcon()) == false) return false;
-		if( (temp.getIcon() == null && this.options.getIcon() == null));
+		if( (other.getIcon() == null) || this.options.getIcon() == null) return false;
+		if( other.getIcon().equals(this.options.getIcon()) == false) return false;
+		if( (other.getIcon() == null && this.options.getIcon() == null));
 		else return false;
-		if( temp.getRotation() != this.options.getRotation()) return false;
+		if( other.getRotation() != this.options.getRotation()) return false;
 		return true;
 	}
 }//end Marker
