@@ -45,8 +45,7 @@ public class UpdateDetail {
 	public LatLngBounds getBoundary() {
 		LatLng southwest = new LatLng(Double.parseDouble(boundary[1]), Double.parseDouble(boundary[0]));
 		LatLng northeast = new LatLng(Double.parseDouble(boundary[3]), Double.parseDouble(boundary[2]));
-		LatLngBounds bound = new LatLngBounds(southwest, northeast);
-		return bound;
+		return new LatLngBounds(southwest, northeast);
 	}
 
 	public void setBoundary(String[] boundary) {

@@ -145,9 +145,7 @@ public class UpdateControl extends BaseControl {
 				}
 				return;
 			}
-			int what = msg.what;
-
-			switch (what) {
+			switch (msg.what) {
 			case MSG_NORMAL:
 				textLabel.setText(displayingText);
 				break;

@@ -61,8 +61,7 @@ public class MarkerLayer extends MapLayer<Marker> {
 			List<Marker> lstObj = mMapObj.get(index);
 			if (lstObj == null)
 				continue;
-			int size = lstObj.size();
-			for (int i = size - 1; i >= 0; i--) {
+			for (int i = lstObj.size() - 1; i >= 0; i--) {
 				Marker marker = lstObj.get(i);
 				// Markers without a rect cannot be hit.
 				Rect rect = marker.getRect();
@@ -111,8 +110,7 @@ public class MarkerLayer extends MapLayer<Marker> {
 			List<Marker> lstObj = mMapObj.get(index);
 			if (lstObj == null)
 				continue;
-			int size = lstObj.size();
-			for (int i = size - 1; i >= 0; i--) {
+			for (int i = lstObj.size() - 1; i >= 0; i--) {
 				Marker marker = lstObj.get(i);
 				Rect rect = marker.getRect();
 				if (rect != null && rect.contains(pt.x, pt.y)) {
@@ -139,8 +137,7 @@ public class MarkerLayer extends MapLayer<Marker> {
 			List<Marker> lstObj = mMapObj.get(index);
 			if (lstObj == null)
 				continue;
-			int size = lstObj.size();
-			for (int i = size - 1; i >= 0; i--) {
+			for (int i = lstObj.size() - 1; i >= 0; i--) {
 				Marker marker = lstObj.get(i);
 				Rect rect = marker.getRect();
 				if (rect != null && rect.contains(pt.x, pt.y)) {
@@ -164,8 +161,7 @@ public class MarkerLayer extends MapLayer<Marker> {
 		// Only active after onLongTap or setDraggingMarker has set draggingMarker. Move and up
 		// events are then consumed.
 		if (draggingMarker != null) {
-			int action = event.getAction();
-			switch (action) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				break;
 			case MotionEvent.ACTION_MOVE:

@@ -135,8 +135,7 @@ public class VectorLayer extends MapLayer<MapObject> {
 
 		// Only ACTION_UP acts here, and the listener's onDragEnd result becomes the return value.
 		if (isScrolling) {
-			int action = event.getAction();
-			switch (action) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				break;
 			case MotionEvent.ACTION_MOVE:

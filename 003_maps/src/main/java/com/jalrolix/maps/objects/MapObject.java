@@ -109,9 +109,7 @@ public abstract  class  MapObject
 			return false;
 		}
 		
-		boolean isOK = ((MapLayer<MapObject>) layer).remove(this, false);
-		
-		return isOK;
+		return ((MapLayer<MapObject>) layer).remove(this, false);
 	}
 	
 	abstract public boolean pointInObject(Point scPoint, LatLng mapPoint);

@@ -219,8 +219,7 @@ public class RoutingService {
             }
             
             // Delegates to the blocking routing on the background thread.
-            result = mService.routing(startPoint, endPoint);
-            return result;
+            return mService.routing(startPoint, endPoint);
         }
 
         @Override

@@ -35,8 +35,7 @@ public class BitmapUtils {
 			if (in == null) {
 				return null;
 			}
-			Bitmap image = BitmapFactory.decodeStream(in);
-			return image;
+			return BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 
 			// A missing file gives null. A failed decode also gives null from decodeStream.
