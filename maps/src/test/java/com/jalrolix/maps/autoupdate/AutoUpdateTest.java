@@ -120,6 +120,12 @@ public class AutoUpdateTest extends MapTestSupport {
             // Each view draws until all its tiles are on disk.
             waitFor(() -> draw(map) != null && cached.stream().allMatch(File::exists));
         }
+        // A last draw, with every tile in memory, drops the second loads queued for tiles that were
+        // loading, and the update starts once no tile is asked for, so none is cached again after it.
+        draw(map);
+        for (int asked = -1; asked != server.getRequests().size(); Thread.sleep(300)) {
+            asked = server.getRequests().size();
+        }
         Files.write(new File(root, "map-info.conf").toPath(),
                 "CreateDate=2024-01-01\nLastUpdate=2024-01-01\n".getBytes(StandardCharsets.UTF_8));
 
